@@ -1,0 +1,5 @@
+package dorranix.pr0;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
