@@ -1,0 +1,51 @@
+package dorranix.pr0;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import org.robolectric.Robolectric;
+
+import dorranix.lite.Utils;
+
+/** Test data made through the app's own adapter, and the reset of Utils' static state. */
+public class TestData {
+	/** Forgets the previous test's application; then opens the main screen on a new database. */
+	public static MainActivity start() {
+		Utils.api = null;
+		Utils.db = null;
+		return Robolectric.setupActivity(MainActivity.class);
+	}
+
+	public static int team(String name) {
+		return (int) Utils.db.insertTeam(name);
+	}
+
+	public static int player(int team, int dorsal, String apodo) {
+		ContentValues cv = new ContentValues();
+		cv.put("idEquipo", team);
+		cv.put("dorsal", dorsal);
+		cv.put("apodo", apodo);
+		cv.put("posicion", 0);
+		return (int) Utils.db.insertPlayer(cv);
+	}
+
+	public static int match(int local, int visitante, String fecha) {
+		Utils.db.insertMatch(local, visitante, fecha, "18:00");
+		return (int) queryInt("SELECT MAX(idPartido) FROM partidos");
+	}
+
+	public static void stats(int match, int player, int cuarto, int goles, int golesPropia) {
+		ContentValues cv = new ContentValues();
+		cv.put("goles", goles);
+		cv.put("goles_propia", golesPropia);
+		Utils.db.insertPlayerStats(match, player, cuarto, cv);
+	}
+
+	public static long queryInt(String sql) {
+		Cursor c = Utils.db.getDatabase().rawQuery(sql, null);
+		c.moveToFirst();
+		long value = c.getLong(0);
+		c.close();
+		return value;
+	}
+}
