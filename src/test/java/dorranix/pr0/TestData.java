@@ -41,6 +41,14 @@ public class TestData {
 		Utils.db.insertPlayerStats(match, player, cuarto, cv);
 	}
 
+	public static String queryString(String sql) {
+		Cursor c = Utils.db.getDatabase().rawQuery(sql, null);
+		c.moveToFirst();
+		String value = c.getString(0);
+		c.close();
+		return value;
+	}
+
 	public static long queryInt(String sql) {
 		Cursor c = Utils.db.getDatabase().rawQuery(sql, null);
 		c.moveToFirst();
