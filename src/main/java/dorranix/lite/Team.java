@@ -127,6 +127,7 @@ public class Team
 			players[0].apodo = Utils.api.getContext().getString(R.string.jugador_totales);
 			players[0].foto = Utils.db.selectTeam(id).getAsString("foto");
 			players[0].foto_id = R.drawable.logo_small;
+			players[0].matchCount = Utils.db.selectMatchesCount(id);
 			if (listener != null)
 			{
 				// The listener gets the totals entry before any player read from the database.

@@ -13,6 +13,7 @@ public class TestData {
 	public static MainActivity start() {
 		Utils.api = null;
 		Utils.db = null;
+		PlayerActivity.courtBitmap = null;
 		return Robolectric.setupActivity(MainActivity.class);
 	}
 
@@ -39,6 +40,11 @@ public class TestData {
 		cv.put("goles", goles);
 		cv.put("goles_propia", golesPropia);
 		Utils.db.insertPlayerStats(match, player, cuarto, cv);
+	}
+
+	public static void shot(int stat, int tiro, int x, int y, int anotado) {
+		Utils.db.getDatabase().execSQL("INSERT INTO estadisticas_tiros( idEstadistica, tiro, x, y, anotado ) VALUES( ?, ?, ?, ?, ? )",
+				new Object[] { stat, tiro, x, y, anotado });
 	}
 
 	public static String queryString(String sql) {
