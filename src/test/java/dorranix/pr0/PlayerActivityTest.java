@@ -145,4 +145,19 @@ public class PlayerActivityTest {
 		map = ((BitmapDrawable) court.getBackground()).getBitmap();
 		assertEquals(Color.GREEN, map.getPixel(map.getWidth() / 2, map.getHeight() / 2) | 0xFF000000);
 	}
+
+	@Test
+	public void drawerOpensAndClosesTheCourtAndTheQuarterSpinnerStartsOnAll() {
+		PlayerActivity a = open().get();
+		MultiDirectionSlidingDrawer drawer = (MultiDirectionSlidingDrawer) a.findViewById(R.id.drawer);
+		View court = a.findViewById(R.id.linearLayoutTiros);
+		assertFalse(drawer.isOpened());
+		assertEquals(View.GONE, court.getVisibility());
+		a.findViewById(R.id.handle).performClick();
+		assertTrue(drawer.isOpened());
+		assertEquals(View.VISIBLE, court.getVisibility());
+		a.findViewById(R.id.handle).performClick();
+		assertEquals(View.GONE, court.getVisibility());
+		assertEquals(a.getString(R.string.cuarto_todos), ((MultipleSpinner) a.findViewById(R.id.cboCuarto)).getSelectedItem());
+	}
 }
