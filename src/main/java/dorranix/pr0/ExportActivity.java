@@ -558,7 +558,7 @@ public class ExportActivity extends TabActivity {
 			String[] filePieces = file.split("\\.");
 			if (filePieces.length > 0) {
 				if (filePieces[filePieces.length - 1].toLowerCase().compareTo("csv") == 0) {
-					destination = file;
+					destination = Utils.api.sdcard + file;
 					Toast.makeText(getApplicationContext(), 
 						String.format(getString(R.string.export_fichero_seleccionado), destination), Toast.LENGTH_SHORT).show();
 				} else {
