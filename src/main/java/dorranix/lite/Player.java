@@ -610,7 +610,7 @@ public class Player implements Comparable<Player> {
 
 					// Usar la foto del jugador solo si el fichero existe;
 					// si no, la imagen por defecto
-					if (jugador.foto != null && new File(Utils.api.sdcard + jugador.foto).exists())
+					if (jugador.foto != null && new File(Utils.api.sdcard + jugador.foto).isFile())
 						((ImageView) v.findViewById(R.id.FOTO))
 								.setImageBitmap(Utils.getImage(jugador.foto, Utils.IMAGE_WIDTH, Utils.IMAGE_HEIGHT, false));
 					else

@@ -513,7 +513,7 @@ public class Team
 
 				// The photo path is relative to the sdcard root, and the logo is used when the
 				// file does not exist.
-				if ((o.foto != null) && (new File(Utils.api.sdcard + o.foto).exists()))
+				if ((o.foto != null) && (new File(Utils.api.sdcard + o.foto).isFile()))
 				{
 					((ImageView)v.findViewById(R.id.FOTO)).setImageBitmap(Utils.getImage(o.foto, Utils.IMAGE_HEIGHT, Utils.IMAGE_WIDTH, true));
 				}

@@ -719,7 +719,8 @@ public class PlayerEditActivity extends TabActivity {
 								startActivityForResult(newActivity2, 1);
 								break;
 							case 2: // Eliminar
-								setImage("");
+								foto = "";
+								setImage(foto);
 								break;
 						}
 
@@ -809,7 +810,7 @@ public class PlayerEditActivity extends TabActivity {
 		String path = Utils.api.sdcard + sFileName;
 
 		File imgFile = new File(path);
-		if (imgFile.exists()) {
+		if (imgFile.isFile()) {
 			try {
 				BitmapFactory.Options op = new BitmapFactory.Options();
 				// The first pass reads only the dimensions and allocates no pixels.
