@@ -392,8 +392,8 @@ public class Utils {
 	
 	public static class Api 
 	{
-		public final String url     		= "http://192.168.0.101/dorranix/test/api.php";
-		public final String urlSync 		= "http://192.168.0.101/dorranix/test/sync.php";
+		public final String url;
+		public final String urlSync;
 		private DefaultHttpClient hc;
 		private Context context;
 		private SharedPreferences preferences;
@@ -404,6 +404,9 @@ public class Utils {
 		public Api(Context c)
 		{
 			this.setContext(c);
+			// The web service's addresses can be set in the preferences "url" and "url_sync"
+			url     = preferences.getString("url", "http://192.168.0.101/dorranix/test/api.php");
+			urlSync = preferences.getString("url_sync", "http://192.168.0.101/dorranix/test/sync.php");
 			hc = new DefaultHttpClient();
 			sdcard = Environment.getExternalStorageDirectory().toString()+"/";
 		}

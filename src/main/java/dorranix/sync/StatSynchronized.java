@@ -27,7 +27,8 @@ public class StatSynchronized extends ISynchronizedTable{
 		contentValues.put("idPartido", row.getInt("idPartido"));
 		contentValues.put("idJugador", row.getInt("idJugador"));
 		contentValues.put("idCuarto", row.getInt("idCuarto"));
-		contentValues.put("puntos", row.getInt("puntos"));
+		contentValues.put("goles", row.getInt("goles"));
+		contentValues.put("goles_propia", row.getInt("goles_propia"));
 		contentValues.put("minutos", row.getInt("minutos"));
 		contentValues.put("tiros1_si", row.getInt("tiros1_si"));
 		contentValues.put("tiros1_no", row.getInt("tiros1_no"));
@@ -35,18 +36,15 @@ public class StatSynchronized extends ISynchronizedTable{
 		contentValues.put("tiros2_no", row.getInt("tiros2_no"));
 		contentValues.put("tiros3_si", row.getInt("tiros3_si"));
 		contentValues.put("tiros3_no", row.getInt("tiros3_no"));
-		contentValues.put("rebotes_defensivos", row.getInt("rebotes_defensivos"));
-		contentValues.put("rebotes_ofensivos", row.getInt("rebotes_ofensivos"));
+		contentValues.put("tarjetas_amarillas", row.getInt("tarjetas_amarillas"));
+		contentValues.put("tarjetas_rojas", row.getInt("tarjetas_rojas"));
 		contentValues.put("recuperaciones", row.getInt("recuperaciones"));
 		contentValues.put("perdidas", row.getInt("perdidas"));
 		contentValues.put("asistencias", row.getInt("asistencias"));
-		contentValues.put("tapones", row.getInt("tapones"));
-		contentValues.put("tapones_recibidos", row.getInt("tapones_recibidos"));
+		contentValues.put("paradas", row.getInt("paradas"));
 		contentValues.put("faltas_recibidas", row.getInt("faltas_recibidas"));
 		contentValues.put("faltas_cometidas", row.getInt("faltas_cometidas"));
-		contentValues.put("faltas_tecnicas", row.getInt("faltas_tecnicas"));
-		contentValues.put("faltas_antideportivas", row.getInt("faltas_antideportivas"));
-		contentValues.put("mates_realizados", row.getInt("mates_realizados"));
+		contentValues.put("fueras_juego", row.getInt("fueras_juego"));
 		
 		return contentValues;
 	}
