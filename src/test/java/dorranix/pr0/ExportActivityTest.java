@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import dorranix.lite.Utils;
@@ -115,11 +114,7 @@ public class ExportActivityTest {
 		assertTrue(lines[1], lines[1].startsWith("Leones  CF,Ana,3,0,0,0,3,0,0,0,"));
 
 		MultipleSpinner teams = (MultipleSpinner) a.findViewById(R.id.cboTeam);
-		teams.performClick();
-		CompetitionActivityTest.idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowAlertDialog.getLatestAlertDialog().cancel();
-		CompetitionActivityTest.idle();
+		TestData.toggleInSpinner(teams, 0);
 		toggle(a, 2);
 		lines = export(a, "dorraNix.csv");
 		assertEquals(2, lines.length);

@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import dorranix.lite.Match;
 import dorranix.lite.Utils;
@@ -127,21 +126,13 @@ public class PlayerActivityTest {
 		average.performClick();
 
 		MultipleSpinner quarters = (MultipleSpinner) a.findViewById(R.id.cboCuarto);
-		quarters.performClick();
-		CompetitionActivityTest.idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ShadowAlertDialog.getLatestAlertDialog().cancel();
-		CompetitionActivityTest.idle();
+		TestData.toggleInSpinner(quarters, 1);
 		assertEquals("3", text(a, R.id.txtPuntosValoracion));
 
 		View court = a.findViewById(R.id.linearLayoutTiros);
 		Bitmap map = ((BitmapDrawable) court.getBackground()).getBitmap();
 		assertNotEquals(Color.GREEN, map.getPixel(map.getWidth() / 2, map.getHeight() / 2) | 0xFF000000);
-		quarters.performClick();
-		CompetitionActivityTest.idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ShadowAlertDialog.getLatestAlertDialog().cancel();
-		CompetitionActivityTest.idle();
+		TestData.toggleInSpinner(quarters, 1);
 		map = ((BitmapDrawable) court.getBackground()).getBitmap();
 		assertEquals(Color.GREEN, map.getPixel(map.getWidth() / 2, map.getHeight() / 2) | 0xFF000000);
 	}

@@ -93,11 +93,7 @@ public class PlayerEditActivityTest {
 		f.findViewById(R.id.chkMedia).performClick();
 
 		MultipleSpinner quarters = (MultipleSpinner) f.findViewById(R.id.cboCuarto);
-		quarters.performClick();
-		CompetitionActivityTest.idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowAlertDialog.getLatestAlertDialog().cancel();
-		CompetitionActivityTest.idle();
+		TestData.toggleInSpinner(quarters, 0);
 		assertEquals("1", PlayerActivityTest.text(f, R.id.txtPuntosValoracion));
 		assertEquals(View.GONE, ((View) f.findViewById(R.id.chkMedia).getParent()).getVisibility());
 		assertTrue(quarters.getSelectedItem().toString().startsWith(f.getResources().getStringArray(R.array.match_quarters)[1]));

@@ -1,9 +1,12 @@
 package dorranix.pr0;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import dorranix.lite.Utils;
 
@@ -56,10 +59,15 @@ public class TestData {
 	}
 
 	public static long queryInt(String sql) {
-		Cursor c = Utils.db.getDatabase().rawQuery(sql, null);
-		c.moveToFirst();
-		long value = c.getLong(0);
-		c.close();
-		return value;
+		return Long.parseLong(queryString(sql));
+	}
+
+	/** Toggles one item of a MultipleSpinner's dialog and closes it, as a person would. */
+	public static void toggleInSpinner(MultipleSpinner spinner, int item) {
+		spinner.performClick();
+		CompetitionActivityTest.idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		CompetitionActivityTest.idle();
 	}
 }
