@@ -26,7 +26,7 @@ public class MultipleSpinner extends Spinner implements DialogInterface.OnMultiC
 	private MultiSpinnerListener listener;
 
 	public MultipleSpinner(Context context, AttributeSet attrs) {
-		super(context, attrs, 0, Spinner.MODE_DIALOG);
+		super(context, attrs, android.R.attr.spinnerStyle, Spinner.MODE_DIALOG);
 	}
 
 	public MultiSpinnerListener getListener() {
