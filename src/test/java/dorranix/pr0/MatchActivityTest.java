@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -191,23 +192,40 @@ public class MatchActivityTest {
 		assertEquals(0, first.getQuarter(1).minutosJugados);
 	}
 
+	static Player inDialog(Dialog dialog, int playerId) {
+		HorizontalListView list = (HorizontalListView) dialog.findViewById(R.id.listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((Player) list.getAdapter().getItem(i)).id == playerId) {
+				list.performItemClick(null, i, 0);
+				CompetitionActivityTest.idle();
+				return (Player) list.getAdapter().getItem(i);
+			}
+		}
+		throw new AssertionError("player " + playerId + " not offered");
+	}
+
 	@Test
-	public void assistantAsksForTheAssistingPlayer() throws Exception {
-		Utils.api = null;
-		MatchActivity a = open(true).get();
+	public void assistantIsOfferedFirstAndAsksForTheOtherPlayers() throws Exception {
+		open(false);
+		Utils.api.getPreferences().edit().remove("asistente_partidos").commit();
+		MatchActivity a = reopen().get();
+		Dialog first = ShadowDialog.getLatestDialog();
+		((CheckBox) first.findViewById(R.id.chkEnabled)).setChecked(true);
+		first.findViewById(R.id.btnOk).performClick();
+		assertTrue(Utils.api.getPreferences().getBoolean("asistente_partidos", false));
+
 		pick(a, ana);
 		picker(a, R.id.numberPickerGoles).increment();
-		Dialog assist = ShadowDialog.getLatestDialog();
-		HorizontalListView list = (HorizontalListView) assist.findViewById(R.id.listview);
-		assertNotNull(list);
-		int beaPosition = -1;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((Player) list.getAdapter().getItem(i)).id == bea) beaPosition = i;
-		}
-		list.performItemClick(null, beaPosition, 0);
-		CompetitionActivityTest.idle();
-		assertEquals(1, a.match.local.players[a.match.local.getPlayerPosition(((Player) list.getAdapter().getItem(beaPosition)))].getQuarter(1).asistencias);
+		assertEquals(1, inDialog(ShadowDialog.getLatestDialog(), bea).getQuarter(1).asistencias);
 		assertEquals("Tigres", a.match.team.getName());
+
+		pick(a, carla);
+		picker(a, R.id.numberPickerRecuperaciones).increment();
+		assertEquals(1, inDialog(ShadowDialog.getLatestDialog(), ana).getQuarter(1).perdidas);
+		picker(a, R.id.numberPickerFaltas).increment();
+		Player fouled = inDialog(ShadowDialog.getLatestDialog(), bea);
+		assertEquals(1, fouled.getQuarter(1).faltas_recibidas);
+		assertEquals(fouled, a.match.player);
 	}
 
 	@Test
