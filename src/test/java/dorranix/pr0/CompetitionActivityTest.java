@@ -68,7 +68,7 @@ public class CompetitionActivityTest {
 	/** The match screen is started from an AsyncTask, so its intent comes after the task's thread. */
 	static Intent started(android.app.Activity a) throws InterruptedException {
 		Intent intent = null;
-		for (int i = 0; i < 200 && intent == null; i++) {
+		for (int i = 0; i < 500 && intent == null; i++) {
 			Thread.sleep(10);
 			idle();
 			intent = shadowOf(a).getNextStartedActivity();

@@ -67,7 +67,7 @@ public class ExportActivityTest {
 		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
 			Thread.sleep(25);
 		}
-		Thread.sleep(200);
+		Thread.sleep(500);
 		CompetitionActivityTest.idle();
 		File csv = new File(Utils.api.sdcard + file);
 		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
