@@ -91,8 +91,10 @@ public class SyncServer {
 		String answer;
 		if (action.equals("login")) {
 			answer = p.get("pass") != null && p.get("pass").equals(users.get(p.get("user"))) ? "1" : "0";
-		} else if (action.equals("logout") || action.equals("app_web")) {
-			answer = action.equals("logout") ? "1" : "";
+		} else if (action.equals("logout")) {
+			answer = "1";
+		} else if (action.equals("app_web")) {
+			answer = "";
 		} else if (action.equals("web_app_file")) {
 			File file = new File(files, p.get("data"));
 			boolean inside = file.getCanonicalPath().startsWith(files.getCanonicalPath() + File.separator);

@@ -23,7 +23,9 @@ public class DataBaseHelper {
 		File file = context.getDatabasePath(SQLiteAdapter.MYDATABASE_NAME);
 		if (file.exists()) return;
 		file.getParentFile().mkdirs();
-		String schema = new Scanner(context.getAssets().open("esquema.sql"), "UTF-8").useDelimiter("\\A").next();
+		Scanner in = new Scanner(context.getAssets().open("esquema.sql"), "UTF-8");
+		String schema = in.useDelimiter("\\A").next();
+		in.close();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
 		try {
 			for (String statement : schema.split(";")) {

@@ -24,7 +24,6 @@ import dorranix.lite.Utils;
  */
 public class FileDialogActivity extends ListActivity {
 	private File root;
-	private File current;
 	private final List<File> entries = new ArrayList<File>();
 
 	@Override
@@ -42,7 +41,6 @@ public class FileDialogActivity extends ListActivity {
 			Toast.makeText(this, R.string.dialogo_ficheros_imposible_leer, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		current = folder;
 		((TextView) findViewById(R.id.path)).setText(getString(R.string.dialogo_ficheros_ubicacion) + " " + folder.getPath());
 		Arrays.sort(files);
 		entries.clear();

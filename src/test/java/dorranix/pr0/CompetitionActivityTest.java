@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
@@ -76,10 +77,8 @@ public class CompetitionActivityTest {
 		return intent;
 	}
 
-	static String today(int days) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, days);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
 	@Test
@@ -214,7 +213,7 @@ public class CompetitionActivityTest {
 		CompetitionActivity a = open();
 		int x = TestData.team("Leones"), y = TestData.team("Tigres");
 		TestData.match(x, y, "2020-01-01");
-		int todays = TestData.match(y, x, today(0));
+		int todays = TestData.match(y, x, today());
 		a.readMatches();
 		ListView matches = (ListView) a.findViewById(R.id.listView1);
 		matches.performItemClick(null, 0, 0);

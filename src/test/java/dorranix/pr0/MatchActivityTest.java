@@ -49,7 +49,7 @@ public class MatchActivityTest {
 		ana = TestData.player(local, 9, "Ana");
 		bea = TestData.player(local, 4, "Bea");
 		carla = TestData.player(rival, 7, "Carla");
-		match = TestData.match(local, rival, CompetitionActivityTest.today(0));
+		match = TestData.match(local, rival, CompetitionActivityTest.today());
 		return reopen();
 	}
 
@@ -70,10 +70,6 @@ public class MatchActivityTest {
 		return (NumberPicker) a.findViewById(id);
 	}
 
-	static String text(MatchActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void touch(View v, int action, float x, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
@@ -87,12 +83,12 @@ public class MatchActivityTest {
 	@Test
 	public void opensWithBothTeamsTheGalleryAndTheQuarter() throws Exception {
 		MatchActivity a = open(false).get();
-		assertEquals("Leones", text(a, R.id.equipoLocal));
-		assertEquals("Tigres", text(a, R.id.equipoRival));
-		assertEquals(" 0-0 ", text(a, R.id.separadorEquipo));
-		assertEquals(Utils.dateFormat(CompetitionActivityTest.today(0)), text(a, R.id.fechaPartido));
-		assertEquals("1ª", text(a, R.id.numeroCuarto));
-		assertEquals(a.getString(R.string.jugador_totales), text(a, R.id.nombreJugador));
+		assertEquals("Leones", PlayerActivityTest.text(a, R.id.equipoLocal));
+		assertEquals("Tigres", PlayerActivityTest.text(a, R.id.equipoRival));
+		assertEquals(" 0-0 ", PlayerActivityTest.text(a, R.id.separadorEquipo));
+		assertEquals(Utils.dateFormat(CompetitionActivityTest.today()), PlayerActivityTest.text(a, R.id.fechaPartido));
+		assertEquals("1ª", PlayerActivityTest.text(a, R.id.numeroCuarto));
+		assertEquals(a.getString(R.string.jugador_totales), PlayerActivityTest.text(a, R.id.nombreJugador));
 		assertEquals(3, a.match.local.gallery.getAdapter().getCount());
 		assertEquals(0, a.match.local.players[0].id);
 	}
@@ -101,21 +97,21 @@ public class MatchActivityTest {
 	public void picksKeepWhatWasEnteredPerPlayerAndQuarter() throws Exception {
 		MatchActivity a = open(false).get();
 		pick(a, ana);
-		assertEquals("Ana", text(a, R.id.nombreJugador));
+		assertEquals("Ana", PlayerActivityTest.text(a, R.id.nombreJugador));
 		picker(a, R.id.numberPickerGoles).increment();
 		picker(a, R.id.numberPickerAsistencias).increment();
-		assertEquals(" 1-0 ", text(a, R.id.separadorEquipo));
+		assertEquals(" 1-0 ", PlayerActivityTest.text(a, R.id.separadorEquipo));
 		pick(a, bea);
 		assertEquals(0, picker(a, R.id.numberPickerGoles).getValue());
 		chooseQuarter(a, 2);
-		assertEquals("2ª", text(a, R.id.numeroCuarto));
+		assertEquals("2ª", PlayerActivityTest.text(a, R.id.numeroCuarto));
 		pick(a, ana);
 		assertEquals(0, picker(a, R.id.numberPickerGoles).getValue());
 		chooseQuarter(a, 1);
 		assertEquals(1, picker(a, R.id.numberPickerGoles).getValue());
 		assertEquals(1, picker(a, R.id.numberPickerAsistencias).getValue());
 		chooseQuarter(a, 0);
-		assertEquals(a.getString(R.string.cuarto_final), text(a, R.id.numeroCuarto));
+		assertEquals(a.getString(R.string.cuarto_final), PlayerActivityTest.text(a, R.id.numeroCuarto));
 		assertEquals(View.GONE, picker(a, R.id.numberPickerGoles).valueText.getVisibility());
 		assertEquals("1", picker(a, R.id.numberPickerGoles).valueLabel.getText().toString());
 	}
@@ -137,7 +133,7 @@ public class MatchActivityTest {
 		NumberRangePicker onTarget = (NumberRangePicker) a.findViewById(R.id.numberPickerTirosPuerta);
 		onTarget.incrementGoal();
 		assertEquals(1, picker(a, R.id.numberPickerGoles).getValue());
-		assertEquals(" 1-0 ", text(a, R.id.separadorEquipo));
+		assertEquals(" 1-0 ", PlayerActivityTest.text(a, R.id.separadorEquipo));
 		Player.Quarter q = a.match.player.getQuarter(1);
 		assertEquals(1, q.tirosPuerta.size() + q.tirosFalta.size());
 		Bitmap map = ((BitmapDrawable) court.getBackground()).getBitmap();
@@ -145,7 +141,7 @@ public class MatchActivityTest {
 
 		onTarget.undoValue();
 		assertEquals(0, picker(a, R.id.numberPickerGoles).getValue());
-		assertEquals(" 0-0 ", text(a, R.id.separadorEquipo));
+		assertEquals(" 0-0 ", PlayerActivityTest.text(a, R.id.separadorEquipo));
 	}
 
 	@Test
@@ -282,7 +278,7 @@ public class MatchActivityTest {
 		pick(again, ana);
 		assertEquals(2, picker(again, R.id.numberPickerGoles).getValue());
 		assertEquals(1, ((NumberRangePicker) again.findViewById(R.id.numberPickerTirosPuerta)).getValueNo());
-		assertEquals(" 3-0 ", text(again, R.id.separadorEquipo));
+		assertEquals(" 3-0 ", PlayerActivityTest.text(again, R.id.separadorEquipo));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package dorranix.pr0;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -33,7 +32,7 @@ public class Start {
 		System.out.println("Competition: " + ((TextView) a.findViewById(R.id.textView2)).getText());
 		ListAdapter table = ((GridView) a.findViewById(R.id.gridview)).getAdapter();
 		for (int i = 0; i < table.getCount(); i++) {
-			System.out.println("Table: " + texts(table.getView(i, null, null)));
+			System.out.println("Table: " + MainActivityTest.texts(table.getView(i, null, null)));
 		}
 		View root = a.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -42,14 +41,5 @@ public class Start {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Saved target/main.png");
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) return ((TextView) v).getText() + " ";
-		StringBuilder s = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return s.toString();
 	}
 }
