@@ -116,7 +116,7 @@ public class CompetitionActivity extends TabActivity {
 				if(month.get(Calendar.MONTH) == month.getActualMinimum(Calendar.MONTH)) {				
 					month.set((month.get(Calendar.YEAR) - 1),month.getActualMaximum(Calendar.MONTH),1);
 				} else {
-					month.set(Calendar.MONTH, month.get(Calendar.MONTH) - 1);
+					month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH) - 1, 1);
 				}
 				refreshCalendar();
 
@@ -130,7 +130,7 @@ public class CompetitionActivity extends TabActivity {
 				if(month.get(Calendar.MONTH) == month.getActualMaximum(Calendar.MONTH)) {				
 					month.set((month.get(Calendar.YEAR) + 1),month.getActualMinimum(Calendar.MONTH),1);
 				} else {
-					month.set(Calendar.MONTH, month.get(Calendar.MONTH) + 1);
+					month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1, 1);
 				}
 				refreshCalendar();
 			}
@@ -623,8 +623,7 @@ public class CompetitionActivity extends TabActivity {
 					clearStatsDialog();
 					break;
 				case 4:
-					// Passing rival and local in reverse order swaps home and away for the match.
-					Utils.db.editMatchTeams(partido.id,partido.rival.id,partido.local.id);
+					Utils.db.flipMatchTeams(partido);
 					Utils.db.updateMatchPoints(partido.id);
 					readMatches();
 					Toast.makeText(this, R.string.equipo_cambiado, Toast.LENGTH_SHORT).show();

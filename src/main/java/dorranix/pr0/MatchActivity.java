@@ -322,8 +322,8 @@ public class MatchActivity extends TabActivity implements OnItemSelectedListener
 					} else if(p.getId() == R.id.numberPickerTirosFalta) {
 						if(cuartoActual.anularTiroFalta() == 2)
 							g.setValue(g.getValue() - 1);
-					} else if(p.getId() == R.id.numberPickerPenalty) {
-						// Undoing a penalty always lowers the goal counter by one.
+					} else if(p.getId() == R.id.numberPickerPenalty && p.getValueSi() < oldSi) {
+						// Undoing a scored penalty lowers the goal counter by one.
 						g.setValue(g.getValue() - 1);
 					}
 					refreshScore();
@@ -742,7 +742,7 @@ public class MatchActivity extends TabActivity implements OnItemSelectedListener
 					} else if(p.getId() == R.id.numberPickerTirosFalta) {
 						if(cuartoActual.anularTiroFalta() == 2)
 							numberPickerGoles.setValue(numberPickerGoles.getValue() - 1);
-					} else if(p.getId() == R.id.numberPickerPenalty) {
+					} else if(p.getId() == R.id.numberPickerPenalty && p.getValueSi() < oldSi) {
 						numberPickerGoles.setValue(numberPickerGoles.getValue() - 1);
 					}
 					refreshScore();
@@ -1339,6 +1339,7 @@ public class MatchActivity extends TabActivity implements OnItemSelectedListener
 					match.local.updateGallery();
 					match.rival.updateGallery();
 					loadQuarter(match.player, match.cuarto);
+					refreshScore();
 					Toast.makeText(getApplicationContext(), R.string.estadisticas_reiniciadas, Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -565,9 +565,9 @@ public class PlayerEditActivity extends TabActivity {
 
 				// Only types 2 and 3 are drawn; rows with any other type are skipped.
 				if (tipoTiro == 2) {
-					cuarto.tiroFalta(anotado, x, y);
-				} else if (tipoTiro == 3) {
 					cuarto.tiroPuerta(anotado, x, y);
+				} else if (tipoTiro == 3) {
+					cuarto.tiroFalta(anotado, x, y);
 				}
 			} while (cursor.moveToNext());
 			// With no matching rows, the plain court is shown.
@@ -740,9 +740,9 @@ public class PlayerEditActivity extends TabActivity {
 		switch (resultCode) {
 			case Activity.RESULT_OK:
 				// Any result other than RESULT_OK leaves the photo unchanged.
-				foto = data.getStringExtra("foto");
+				String fichero = data.getStringExtra("foto");
 				// Check the extension of the file before assigning it
-				String[] fotoPieces = foto.split("\\.");
+				String[] fotoPieces = fichero.split("\\.");
 
 				// The extension check uses the text after the last dot, lowercased. Only jpg,
 				// jpeg, gif, png and tif are shown.
@@ -752,6 +752,7 @@ public class PlayerEditActivity extends TabActivity {
 					if (ext.compareTo("jpg") == 0 || ext.compareTo("gif") == 0
 							|| ext.compareTo("png") == 0 || ext.compareTo("tif") == 0
 							|| ext.compareTo("jpeg") == 0) {
+						foto = fichero;
 						setImage(foto);
 					} else {
 						Toast.makeText(getApplicationContext(), R.string.imagen_no_valida,

@@ -263,6 +263,11 @@ public class CompetitionActivityTest {
 		idle();
 		DateTimePicker picker = (DateTimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker1);
 		assertEquals("2025-01-09", picker.getDate());
+
+		a.month.set(2025, Calendar.MARCH, 31);
+		a.findViewById(R.id.btnPrevMonth).performClick();
+		idle();
+		assertEquals(DateFormat.format("MMMM yyyy", new GregorianCalendar(2025, Calendar.FEBRUARY, 1)), ((TextView) a.findViewById(R.id.calendarTitle)).getText().toString());
 	}
 
 	@Test
@@ -275,6 +280,8 @@ public class CompetitionActivityTest {
 		Dialog score = ShadowDialog.getLatestDialog();
 		((NumberPicker) score.findViewById(R.id.numberPickerResultadoVisitante)).setValue(2);
 		score.findViewById(R.id.btnConfirm).performClick();
+		contextItem(a, (ListView) a.findViewById(R.id.listView1), 0, 4);
+		assertTrue(row((ListView) a.findViewById(R.id.listView1), 0).endsWith("Tigres 2 - 0 Leones "));
 		main.onRestart();
 		assertEquals("Tigres 3 1 1 0 0 2 0 ", MainActivityTest.row(MainActivityTest.table(main), 1));
 	}

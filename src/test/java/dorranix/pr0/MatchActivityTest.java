@@ -142,6 +142,13 @@ public class MatchActivityTest {
 		onTarget.undoValue();
 		assertEquals(0, picker(a, R.id.numberPickerGoles).getValue());
 		assertEquals(" 0-0 ", PlayerActivityTest.text(a, R.id.separadorEquipo));
+
+		NumberRangePicker penalty = (NumberRangePicker) a.findViewById(R.id.numberPickerPenalty);
+		penalty.incrementGoal();
+		penalty.decrement();
+		penalty.undoValue();
+		assertEquals(1, picker(a, R.id.numberPickerGoles).getValue());
+		assertEquals(" 1-0 ", PlayerActivityTest.text(a, R.id.separadorEquipo));
 	}
 
 	@Test
@@ -291,6 +298,7 @@ public class MatchActivityTest {
 		shadowOf(quarters).clickOnItem(1);
 		MainActivityTest.click(quarters, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, picker(a, R.id.numberPickerGoles).getValue());
+		assertEquals(" 0-0 ", PlayerActivityTest.text(a, R.id.separadorEquipo));
 
 		a.onOptionsItemSelected(R.id.MnuOpc2);
 		MainActivityTest.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);

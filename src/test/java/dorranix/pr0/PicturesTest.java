@@ -148,6 +148,8 @@ public class PicturesTest {
 		Intent pick = shadowOf((Activity) f).getNextStartedActivityForResult().intent;
 		shadowOf((Activity) f).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("foto", picture("ana.png", 150, 220)));
 		assertTrue(red(photo));
+		shadowOf((Activity) f).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("foto", "notas.txt"));
+		assertEquals(f.getString(R.string.imagen_no_valida), ShadowToast.getTextOfLatestToast());
 		f.findViewById(R.id.btnConfirm).performClick();
 		assertEquals("ana.png", TestData.queryString("SELECT foto FROM jugadores WHERE idJugador = " + PlayerActivityTest.ana));
 

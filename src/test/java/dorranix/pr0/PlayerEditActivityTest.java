@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -34,6 +36,10 @@ public class PlayerEditActivityTest {
 		else ((ListView) players.findViewById(R.id.listView1)).performItemClick(null, rosterPosition, 0);
 		Intent i = shadowOf((Activity) players).getNextStartedActivity();
 		return Robolectric.buildActivity(PlayerEditActivity.class, i).setup().get();
+	}
+
+	static Bitmap court(Activity a) {
+		return ((BitmapDrawable) a.findViewById(R.id.linearLayoutTiros).getBackground()).getBitmap();
 	}
 
 	@Test
@@ -91,6 +97,7 @@ public class PlayerEditActivityTest {
 		f.findViewById(R.id.chkMedia).performClick();
 		assertEquals("2", PlayerActivityTest.text(f, R.id.txtPuntosValoracion));
 		f.findViewById(R.id.chkMedia).performClick();
+		assertTrue("the same shots look the same as on the team screen", court(f).sameAs(court(players)));
 
 		MultipleSpinner quarters = (MultipleSpinner) f.findViewById(R.id.cboCuarto);
 		TestData.toggleInSpinner(quarters, 0);
