@@ -80,6 +80,7 @@ public class SyncServer {
 		} catch (JSONException e) {
 			answer = "-1".getBytes("UTF-8");
 		}
+		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 		exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(answer);
@@ -170,9 +171,10 @@ public class SyncServer {
 		byte[] buffer = new byte[4096];
 		for (int n; (n = in.read(buffer)) > 0;) body.write(buffer, 0, n);
 		Map<String, String> params = new HashMap<String, String>();
-		for (String pair : body.toString("UTF-8").split("&")) {
+		// The app's forms name no charset, so httpclient encodes them in ISO-8859-1.
+		for (String pair : body.toString("ISO-8859-1").split("&")) {
 			int eq = pair.indexOf('=');
-			if (eq > 0) params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			if (eq > 0) params.put(URLDecoder.decode(pair.substring(0, eq), "ISO-8859-1"), URLDecoder.decode(pair.substring(eq + 1), "ISO-8859-1"));
 		}
 		return params;
 	}

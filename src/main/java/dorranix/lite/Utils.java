@@ -666,6 +666,7 @@ public class Utils {
 		    	} else {
 		    		//Si el tamaño coincide no lo sobreescribo
 		    		if (Utils.debug) Log.d("dorranix", "no sobreescribo "+img.getAbsolutePath());
+		    		EntityUtils.consume(response.getEntity());
 		    	}
 			} catch(IOException e) {
 				result = "-1";

@@ -95,7 +95,7 @@ public class SyncTest {
 	@Test
 	public void updatesAndDeletesReachTheServerAndImportReplacesLocalRows() {
 		exportAll();
-		Utils.db.updateTeam((int) TestData.queryInt("SELECT idEquipo FROM equipos WHERE nombre = 'Tigres'"), "Pumas");
+		Utils.db.updateTeam((int) TestData.queryInt("SELECT idEquipo FROM equipos WHERE nombre = 'Tigres'"), "Atlético Íñigo");
 		Utils.db.deleteStats();
 		exportAll();
 		assertEquals(0, TestData.queryInt("SELECT COUNT(*) FROM estadisticas_tiros"));
@@ -105,7 +105,7 @@ public class SyncTest {
 		for (ISynchronizedTable m : managers) {
 			assertFalse(m.table, "-1".equals(Utils.api.importData(m)));
 		}
-		assertEquals("Leones,Pumas", TestData.queryString("SELECT group_concat(nombre) FROM (SELECT nombre FROM equipos ORDER BY nombre)"));
+		assertEquals("Atlético Íñigo,Leones", TestData.queryString("SELECT group_concat(nombre) FROM (SELECT nombre FROM equipos ORDER BY nombre)"));
 		assertEquals(1, TestData.queryInt("SELECT COUNT(*) FROM jugadores"));
 		assertEquals(0, TestData.queryInt("SELECT COUNT(*) FROM estadisticas"));
 		assertEquals(0, TestData.queryInt("SELECT COUNT(*) FROM estadisticas_tiros"));
@@ -147,6 +147,8 @@ public class SyncTest {
 		Files.write(source.toPath(), new byte[] { 1, 2, 3 });
 		assertEquals("", Utils.api.importFile("fotos/equipo.png", false));
 		assertEquals(3, new File(Utils.api.sdcard + "fotos/equipo.png").length());
+		assertEquals("", Utils.api.importFile("fotos/equipo.png", false));
+		assertEquals("1", Utils.api.logout());
 		assertEquals("-1", Utils.api.importFile("../fuera.png", false));
 		assertFalse(new File(new File(Utils.api.sdcard).getParentFile(), "fuera.png").exists());
 	}
