@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -20,10 +21,11 @@ import dorranix.lite.Utils;
 
 /**
  * Browses external storage: folders first, then files, with ".." to go back up. Picking a file
- * answers RESULT_OK with the extra "foto", the file's path relative to Utils.api.sdcard.
+ * answers RESULT_OK with the extra "foto", the file's path relative to Utils.api.sdcard; so does
+ * a name typed for a new file in the folder shown.
  */
 public class FileDialogActivity extends ListActivity {
-	private File root;
+	private File root, current;
 	private final List<File> entries = new ArrayList<File>();
 
 	@Override
@@ -33,6 +35,27 @@ public class FileDialogActivity extends ListActivity {
 		Utils.onCreate(this);
 		root = new File(Utils.api.sdcard);
 		show(root);
+
+		final View create = findViewById(R.id.fdLinearLayoutCreate), newFile = findViewById(R.id.fdButtonNew);
+		View.OnClickListener toggle = new View.OnClickListener() {
+			public void onClick(View v) {
+				boolean creating = create.getVisibility() == View.VISIBLE;
+				create.setVisibility(creating ? View.GONE : View.VISIBLE);
+				newFile.setVisibility(creating ? View.VISIBLE : View.GONE);
+			}
+		};
+		newFile.setOnClickListener(toggle);
+		findViewById(R.id.fdButtonCancel).setOnClickListener(toggle);
+		findViewById(R.id.fdButtonCreate).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				String name = ((EditText) findViewById(R.id.fdEditTextFile)).getText().toString().trim();
+				if (name.length() == 0) {
+					Toast.makeText(FileDialogActivity.this, R.string.error_campo_vacio, Toast.LENGTH_SHORT).show();
+				} else {
+					answer(new File(current, name));
+				}
+			}
+		});
 	}
 
 	private void show(File folder) {
@@ -41,6 +64,7 @@ public class FileDialogActivity extends ListActivity {
 			Toast.makeText(this, R.string.dialogo_ficheros_imposible_leer, Toast.LENGTH_SHORT).show();
 			return;
 		}
+		current = folder;
 		((TextView) findViewById(R.id.path)).setText(getString(R.string.dialogo_ficheros_ubicacion) + " " + folder.getPath());
 		Arrays.sort(files);
 		entries.clear();
@@ -74,10 +98,14 @@ public class FileDialogActivity extends ListActivity {
 		if (f.isDirectory()) {
 			show(f);
 		} else {
-			Intent result = new Intent();
-			result.putExtra("foto", f.getAbsolutePath().substring(root.getAbsolutePath().length() + 1));
-			setResult(RESULT_OK, result);
-			finish();
+			answer(f);
 		}
+	}
+
+	private void answer(File f) {
+		Intent result = new Intent();
+		result.putExtra("foto", f.getAbsolutePath().substring(root.getAbsolutePath().length() + 1));
+		setResult(RESULT_OK, result);
+		finish();
 	}
 }

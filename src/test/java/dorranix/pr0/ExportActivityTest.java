@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
@@ -122,15 +123,21 @@ public class ExportActivityTest {
 	}
 
 	@Test
-	public void aPickedCsvFileBecomesTheDestinationAndOtherFilesAreRefused() throws Exception {
+	public void aPickedOrNewlyNamedCsvFileBecomesTheDestinationAndOtherFilesAreRefused() throws Exception {
 		ExportActivity a = open();
 		a.findViewById(R.id.btnExportDest).performClick();
 		Intent pick = shadowOf((Activity) a).getNextStartedActivity();
 		assertEquals(FileDialogActivity.class.getName(), pick.getComponent().getClassName());
 		shadowOf((Activity) a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("foto", "notes.txt"));
 		assertEquals(String.format(a.getString(R.string.export_fichero_no_seleccionado), Utils.api.sdcard + "dorraNix.csv"), ShadowToast.getTextOfLatestToast());
-		shadowOf((Activity) a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("foto", "mine.csv"));
-		assertTrue(export(a, "mine.csv")[0].startsWith("Fecha,Local,Visitante,Equipo,Jugador,Parte,Goles,"));
+		FileDialogActivity dialog = Robolectric.buildActivity(FileDialogActivity.class, pick).setup().get();
+		dialog.findViewById(R.id.fdButtonNew).performClick();
+		dialog.findViewById(R.id.fdButtonCreate).performClick();
+		assertEquals(a.getString(R.string.error_campo_vacio), ShadowToast.getTextOfLatestToast());
+		((EditText) dialog.findViewById(R.id.fdEditTextFile)).setText("temporada.csv");
+		dialog.findViewById(R.id.fdButtonCreate).performClick();
+		shadowOf((Activity) a).receiveResult(pick, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+		assertTrue(export(a, "temporada.csv")[0].startsWith("Fecha,Local,Visitante,Equipo,Jugador,Parte,Goles,"));
 	}
 
 	@Test
