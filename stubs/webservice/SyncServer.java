@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,7 +25,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the app's web service, on this machine. It answers the actions that Utils.Api
  * posts: "login" and "logout" (a plain sign-in stand-in that accepts only the users it is started
- * with), "web_app_file" (a file from the folder it is started with) and, for each group,
+ * with), "web_app_file" (a file from the folder it is started with, or
+ * status 404) and, for each group,
  * "app_web" (device sync), "app_web_data" (export of a table's changes) and "web_app_data"
  * (import of a table). It
  * keeps each group's tables in memory with this app's columns, gives the rows it receives its own
@@ -75,13 +77,17 @@ public class SyncServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> params = form(exchange.getRequestBody());
 		byte[] answer;
+		int status = 200;
 		try {
 			answer = answer(params);
 		} catch (JSONException e) {
 			answer = "-1".getBytes("UTF-8");
+		} catch (FileNotFoundException e) {
+			status = 404;
+			answer = new byte[0];
 		}
 		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-		exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+		exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(answer);
 		out.close();
@@ -99,7 +105,8 @@ public class SyncServer {
 		} else if (action.equals("web_app_file")) {
 			File file = new File(files, p.get("data"));
 			boolean inside = file.getCanonicalPath().startsWith(files.getCanonicalPath() + File.separator);
-			return inside && file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+			if (!inside || !file.isFile()) throw new FileNotFoundException(p.get("data"));
+			return Files.readAllBytes(file.toPath());
 		} else if (action.equals("web_app_data")) {
 			answer = new JSONArray(table(p.get("group"), p.get("table")).values()).toString();
 		} else if (action.equals("app_web_data")) {

@@ -17,7 +17,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -285,7 +284,7 @@ public class Utils {
 	/**
 	 * Carga la imagen desde su miniatura; si no existe, crea la miniatura a partir de la imagen original.
 	 * Gira la imagen según su orientación y la escala a la medida indicada.
-	 * @return Bitmap resultante o null si no existe la imagen
+	 * @return Bitmap resultante o null si no existe la imagen o no se puede leer
 	 */
 	public static Bitmap getImage(String path, int nWidth, int nHeight, boolean bRotate) {
 		Bitmap myBitmap = null;
@@ -295,9 +294,16 @@ public class Utils {
 		if(imgThumbFile.exists()){ 
 			myBitmap = null;
 			try {
-				myBitmap = BitmapFactory.decodeStream(new FileInputStream(imgThumbFile.getAbsolutePath()));
-			} catch (FileNotFoundException e) {
+				FileInputStream in = new FileInputStream(imgThumbFile.getAbsolutePath());
+				myBitmap = BitmapFactory.decodeStream(in);
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			// A thumbnail that does not decode is removed, so the next call makes it again
+			if(myBitmap == null) {
+				imgThumbFile.delete();
+				return null;
 			}
 			
 			if(!bRotate && myBitmap.getWidth() > myBitmap.getHeight()) {
@@ -315,12 +321,16 @@ public class Utils {
 				//First decode with inJustDecodeBounds=true to check dimensions
 	            final BitmapFactory.Options options = new BitmapFactory.Options();
 	            options.inJustDecodeBounds = true;
-	            BitmapFactory.decodeStream(new FileInputStream(api.sdcard+path), null, options);
+	            FileInputStream in = new FileInputStream(api.sdcard+path);
+	            BitmapFactory.decodeStream(in, null, options);
+	            in.close();
 	            
 	            // Calculate inSampleSize
 	            BitmapFactory.Options op = new BitmapFactory.Options();
 	            op.inSampleSize = calculateInSampleSize(options, nWidth, nHeight);
-	            myBitmap = BitmapFactory.decodeStream(new FileInputStream(api.sdcard+path), null, op);
+	            in = new FileInputStream(api.sdcard+path);
+	            myBitmap = BitmapFactory.decodeStream(in, null, op);
+	            in.close();
 	            String extStorageDirectory = api.sdcard + path + Utils.IMAGE_SUFFIX;
 	            File file = new File(extStorageDirectory);
 				try{
@@ -332,7 +342,8 @@ public class Utils {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-	            myBitmap = getImage(path, nWidth, nHeight, bRotate);
+	            // Without a thumbnail written, the decoded image is returned as it is
+	            if(file.exists()) myBitmap = getImage(path, nWidth, nHeight, bRotate);
 	            return myBitmap;
 			} catch(Exception ex) {
 				ex.printStackTrace();
@@ -525,12 +536,10 @@ public class Utils {
 				for(int i=0; i < deleted.length(); i++) {
 					if (manager != null) {
 						boolean bDeleted = manager.delete(deleted.getInt(i));
-						if (Utils.debug) {
-							if( bDeleted ) {
-								Log.d("dorranix", "row deleted: "+deleted.getInt(i));
-							} else {
-								throw new JSONException("Table manager ("+sTableName+") exited on insert");
-							}
+						if( bDeleted ) {
+							if (Utils.debug) Log.d("dorranix", "row deleted: "+deleted.getInt(i));
+						} else {
+							throw new JSONException("Table manager ("+sTableName+") exited on insert");
 						}
 					}
 				}
@@ -590,8 +599,6 @@ public class Utils {
 	    	
 	    	if (Utils.debug) Log.d("dorranix", "import "+manager.table+", request: "+request);
 	    	
-	    	JSONArray jsonArray = Utils.stringToJSON(request);
-	    	
 	    	if(request.compareTo("-1") != 0) {
 	    		
 	    		Utils.db.dropTrigger(manager.table);
@@ -600,6 +607,7 @@ public class Utils {
 		    	Utils.db.getDatabase().delete(manager.table, null, null);
 		    
 		    	try {
+		    		JSONArray jsonArray = new JSONArray(request);
 		    		for(int i=0; i < jsonArray.length(); i++) {
 		        		ContentValues values = new ContentValues();
 		    			JSONObject row = jsonArray.getJSONObject(i);
@@ -644,7 +652,10 @@ public class Utils {
 		    	if (Utils.debug) Log.d("dorranix", "sobreescribir "+name+"? "+img.length()+" "+response.getEntity().getContentLength());
 		    	
 		    	//Sobreescribir archivo
-		    	if(!img.exists() || (img.length() != (long) response.getEntity().getContentLength() && overwrite) ) {
+		    	if(response.getStatusLine().getStatusCode() != 200) {
+		    		result = "-1";
+		    		EntityUtils.consume(response.getEntity());
+		    	} else if(!img.exists() || (img.length() != (long) response.getEntity().getContentLength() && overwrite) ) {
 
 		    		if(!img.getParentFile().exists())
 		    			img.getParentFile().mkdirs();

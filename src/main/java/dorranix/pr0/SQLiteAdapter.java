@@ -133,7 +133,7 @@ public class SQLiteAdapter
             } );
 
             put( "partidos", new String[] {
-                "CREATE TABLE partidos( idPartido INTEGER PRIMARY KEY AUTOINCREMENT, idEquipoLocal INTEGER NOT NULL, idEquipoVisitante INTEGER NOT NULL, fecha TEXT hora text null, golesLocal SMALLINT DEFAULT 0, golesVisitante SMALLINT DEFAULT 0,estado SMALLINT DEFAULT -1,pista SMALLINT DEFAULT 0);"
+                "CREATE TABLE partidos( idPartido INTEGER PRIMARY KEY AUTOINCREMENT, idEquipoLocal INTEGER NOT NULL, idEquipoVisitante INTEGER NOT NULL, fecha TEXT, hora text null, golesLocal SMALLINT DEFAULT 0, golesVisitante SMALLINT DEFAULT 0,estado SMALLINT DEFAULT -1,pista SMALLINT DEFAULT 0);"
             } );
             put( "partidos_triggers_drop", new String[] {
                 "DROP TRIGGER IF EXISTS [insert_partidos];",
@@ -368,7 +368,7 @@ public class SQLiteAdapter
 
     public Cursor selectMatches( int idEquipoLocal )
     {
-        String query = "SELECT p.idPartido, e.idEquipo AS idEquipoLocal, e2.idEquipo AS idEquipoVisitante, e.nombre AS equipoLocal, e2.nombre AS equipoVisitante, p.fecha, p.hora, p.puntos_local, p.puntos_visitante, p.estado, p.pista FROM partidos AS p INNER JOIN equipos AS e ON p.idEquipoLocal = e.idEquipo INNER JOIN equipos AS e2 ON p.idEquipoVisitante = e2.idEquipo WHERE "
+        String query = "SELECT p.idPartido, e.idEquipo AS idEquipoLocal, e2.idEquipo AS idEquipoVisitante, e.nombre AS equipoLocal, e2.nombre AS equipoVisitante, p.fecha, p.hora, p.golesLocal, p.golesVisitante, p.estado, p.pista FROM partidos AS p INNER JOIN equipos AS e ON p.idEquipoLocal = e.idEquipo INNER JOIN equipos AS e2 ON p.idEquipoVisitante = e2.idEquipo WHERE "
             + idEquipoLocal + " IN( p.idEquipoLocal, p.idEquipoVisitante ) ORDER BY p.fecha DESC, p.hora ASC";
 
         Cursor c = sqLiteDatabase.rawQuery( query, null );
@@ -753,6 +753,7 @@ public class SQLiteAdapter
             {
                 cv = selectTeam( c.getInt( 0 ) );
             }
+            c.close();
         }
 
         return cv;
@@ -1587,7 +1588,9 @@ public class SQLiteAdapter
             // this, desynchronized() reports true as soon as any of these tables has data.
             try
             {
-                createTable( "historial", db );
+                // Run directly rather than through createTable, which swallows the error of a
+                // historial that already exists; that error skips the seeding on a repeated upgrade.
+                db.execSQL( SQL.get( "historial" )[0] );
 
                 // The seeding runs before the triggers below are created, so these bulk reads add
                 // no extra historial rows.

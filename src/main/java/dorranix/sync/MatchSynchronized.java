@@ -58,12 +58,12 @@ public class MatchSynchronized extends ISynchronizedTable{
 			// still match.
 			ContentValues contentValues = read(row);
 			contentValues.put(identity, row.getInt(identity));
-			db.insert(table, null, contentValues);
+			if (db.insert(table, null, contentValues) == -1) return result;
 		}
 		
 		
 		
-		// Returns true whenever no JSONException was thrown.
+		// Returns true whenever no JSONException was thrown and the row, if new, was inserted.
 		result = true;
 		
 		return result;

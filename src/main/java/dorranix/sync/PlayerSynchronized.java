@@ -24,9 +24,9 @@ public class PlayerSynchronized extends ISynchronizedTable{
 	public ContentValues read(JSONObject row) throws JSONException {
 		
 		// getString throws if the key is missing, so every player row must carry foto.
-		String photo = row.getString("foto");
+		String photo = row.get("foto") == JSONObject.NULL ? null : row.getString("foto");
 		
-		// Blank or whitespace-only photos are stored as NULL. For example, "  " becomes NULL.
+		// Null, blank or whitespace-only photos are stored as NULL. For example, "  " becomes NULL.
 		if(photo != null && photo.trim().length() == 0){
 			photo = null;
 		}
@@ -73,7 +73,7 @@ public class PlayerSynchronized extends ISynchronizedTable{
 			// read runs before the insert, so a missing key aborts before anything is written.
 			ContentValues contentValues = read(row);
 			contentValues.put(identity, row.getInt(identity));
-			db.insert(table, null, contentValues);
+			if (db.insert(table, null, contentValues) == -1) return result;
 		}
 		
 		

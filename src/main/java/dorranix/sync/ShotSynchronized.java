@@ -53,7 +53,7 @@ public class ShotSynchronized extends ISynchronizedTable{
 			// nothing is partly written.
 			ContentValues contentValues = read(row);
 			contentValues.put(identity, row.getInt(identity));
-			db.insert(table, null, contentValues);
+			if (db.insert(table, null, contentValues) == -1) return result;
 		}
 		
 		

@@ -76,14 +76,14 @@ public class StatSynchronized extends ISynchronizedTable{
 			// to that id.
 			ContentValues contentValues = read(row);
 			contentValues.put(identity, row.getInt(identity));
-			db.insert(table, null, contentValues);
+			if (db.insert(table, null, contentValues) == -1) return result;
 		}
 				
 		
 		
 		
 		
-		// Returns true unless a JSONException escaped, whatever the database calls did.
+		// Returns true unless a JSONException escaped or a new row could not be inserted.
 		result = true;
 		
 		return result;

@@ -22,9 +22,9 @@ public class TeamSynchronized extends ISynchronizedTable{
 	public ContentValues read(JSONObject row) throws JSONException {
 		
 		// foto must be present or getString throws.
-		String photo = row.getString("foto");
+		String photo = row.get("foto") == JSONObject.NULL ? null : row.getString("foto");
 		
-		// Whitespace-only photo names become NULL, so "   " is stored as NULL.
+		// Null and whitespace-only photo names become NULL, so "   " is stored as NULL.
 		if(photo != null && photo.trim().length() == 0){
 			photo = null;
 		}
@@ -70,7 +70,7 @@ public class TeamSynchronized extends ISynchronizedTable{
 			// Stored under the local id so players and matches keep pointing at it.
 			ContentValues contentValues = read(row);
 			contentValues.put(identity, row.getInt(identity));
-			db.insert(table, null, contentValues);
+			if (db.insert(table, null, contentValues) == -1) return result;
 		}
 		
 		result = true;

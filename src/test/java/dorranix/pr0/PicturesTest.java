@@ -108,6 +108,8 @@ public class PicturesTest {
 		assertEquals(a.getString(R.string.imagen_cambiada), ShadowToast.getTextOfLatestToast());
 		assertTrue(red(logo));
 		assertTrue(new File(Utils.api.sdcard + "logo.png" + Utils.IMAGE_SUFFIX).isFile());
+		new FileOutputStream(Utils.api.sdcard + "logo.png" + Utils.IMAGE_SUFFIX).close();
+		Robolectric.setupActivity(MainActivity.class);
 
 		MainActivity again = Robolectric.setupActivity(MainActivity.class);
 		assertTrue(red((ImageView) again.findViewById(R.id.imageView1)));

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -29,6 +32,8 @@ import webservice.SyncServer;
 public class SyncTest {
 	SyncServer server;
 	File serverFiles;
+	MainActivity main;
+	String answer;
 	final ISynchronizedTable[] managers = { new TeamSynchronized(), new PlayerSynchronized(), new MatchSynchronized(),
 			new StatSynchronized(), new ShotSynchronized() };
 	int team, rival, player, match, stat;
@@ -36,13 +41,10 @@ public class SyncTest {
 	/** The stand-in on a free local port, the app pointed at it, and one of each row to sync. */
 	@Before
 	public void start() throws Exception {
-		MainActivity main = TestData.start();
+		main = TestData.start();
 		serverFiles = Files.createTempDirectory("webservice").toFile();
 		server = new SyncServer(0, serverFiles, Collections.singletonMap("ana", "secreto"));
-		String base = "http://127.0.0.1:" + server.getPort() + "/dorranix/test/";
-		Utils.api.getPreferences().edit().putString("url", base + "api.php").putString("url_sync", base + "sync.php").commit();
-		Utils.api = null;
-		Utils.onCreate(main);
+		pointAt(server.getPort());
 		team = TestData.team("Leones");
 		rival = TestData.team("Tigres");
 		player = TestData.player(team, 9, "Ana");
@@ -61,6 +63,13 @@ public class SyncTest {
 	@After
 	public void stop() {
 		server.stop();
+	}
+
+	void pointAt(int port) {
+		String base = "http://127.0.0.1:" + port + "/dorranix/test/";
+		Utils.api.getPreferences().edit().putString("url", base + "api.php").putString("url_sync", base + "sync.php").commit();
+		Utils.api = null;
+		Utils.onCreate(main);
 	}
 
 	void exportAll() {
@@ -132,6 +141,39 @@ public class SyncTest {
 	}
 
 	@Test
+	public void importKeepsTheTableOnAnAnswerThatIsNotJsonAndTakesNullPhotosAsNone() throws Exception {
+		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/", e -> {
+			byte[] body = answer.getBytes("UTF-8");
+			e.sendResponseHeaders(200, body.length);
+			e.getResponseBody().write(body);
+			e.close();
+		});
+		web.start();
+		pointAt(web.getAddress().getPort());
+		answer = "<html><body>Error</body></html>";
+		assertEquals("-1", Utils.api.importData(managers[0]));
+		assertEquals("Leones,Tigres", TestData.queryString("SELECT group_concat(nombre) FROM (SELECT nombre FROM equipos ORDER BY nombre)"));
+		answer = "[{\"idEquipo\":7,\"nombre\":\"Pumas\",\"foto\":null}]";
+		Utils.api.importData(managers[0]);
+		answer = "[{\"idJugador\":3,\"idEquipo\":7,\"posicion\":0,\"apodo\":\"Eva\",\"nombre\":\"\",\"apellidos\":\"\",\"sexo\":0,"
+				+ "\"fecha_nacimiento\":\"\",\"altura\":0,\"peso\":0,\"dorsal\":5,\"alineado\":0,\"foto\":null}]";
+		Utils.api.importData(managers[1]);
+		web.stop(0);
+		assertEquals(1, TestData.queryInt("SELECT COUNT(*) FROM equipos WHERE nombre = 'Pumas' AND foto IS NULL"));
+		assertEquals(1, TestData.queryInt("SELECT COUNT(*) FROM jugadores WHERE apodo = 'Eva' AND foto IS NULL"));
+	}
+
+	@Test
+	public void upgradingAFileAgainSeedsNoSecondHistory() {
+		long history = TestData.queryInt("SELECT COUNT(*) FROM historial");
+		Utils.db.getDatabase().setVersion(5);
+		Utils.db.close();
+		Utils.db = new SQLiteAdapter(main).openToRead();
+		assertEquals(history, TestData.queryInt("SELECT COUNT(*) FROM historial"));
+	}
+
+	@Test
 	public void deletingANewShotLeavesOtherHistoryAlone() {
 		long shot = TestData.queryInt("SELECT idTiro FROM estadisticas_tiros");
 		Utils.db.getDatabase().execSQL("INSERT INTO historial( tabla, registro, estado ) VALUES( 'estadisticas', ?, 1 )", new Object[] { shot });
@@ -148,6 +190,8 @@ public class SyncTest {
 		assertEquals("", Utils.api.importFile("fotos/equipo.png", false));
 		assertEquals(3, new File(Utils.api.sdcard + "fotos/equipo.png").length());
 		assertEquals("", Utils.api.importFile("fotos/equipo.png", false));
+		assertEquals("-1", Utils.api.importFile("fotos/falta.png", false));
+		assertFalse(new File(Utils.api.sdcard + "fotos/falta.png").exists());
 		assertEquals("1", Utils.api.logout());
 		assertEquals("-1", Utils.api.importFile("../fuera.png", false));
 		assertFalse(new File(new File(Utils.api.sdcard).getParentFile(), "fuera.png").exists());
