@@ -70,19 +70,19 @@ public class AccountActivity extends Activity
 				1,
 				5,
 				Match.valorVictoria
-			}, defaultListener),
+			}, pointsListener),
 			new Setting("ajustes_puntos_empate", getString(R.string.ajustes_valor_empate), new int[]
 				{
 				0,
 				5,
 				Match.valorEmpate
-			}, defaultListener),
+			}, pointsListener),
 			new Setting("ajustes_puntos_derrota", getString(R.string.ajustes_valor_derrota), new int[]
 				{
 				0,
 				5,
 				Match.valorDerrota
-			}, defaultListener),
+			}, pointsListener),
 			new Setting("ajustes_alineados", getString(R.string.ajustes_alineacion), new int[]
 				{
 				1,

@@ -420,7 +420,7 @@ public class CompetitionActivity extends TabActivity {
         	break;
         case R.id.MnuOpcTeam1:
         	final EditText input2 = new EditText(this);
-        	input2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        	input2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         	alert.setTitle(R.string.introducir_nombre_equipo);
         	alert.setView(input2);
         	alert.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {

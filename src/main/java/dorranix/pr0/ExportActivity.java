@@ -78,6 +78,12 @@ public class ExportActivity extends TabActivity {
 				    }
 				};
 				
+				final Runnable mErrorExport = new Runnable() {
+				    public void run() {
+				    	Toast.makeText(getApplicationContext(), String.format(getString(R.string.export_error), destination), Toast.LENGTH_LONG).show();
+				    }
+				};
+				
 				final Runnable mErrorEnvio = new Runnable() {
 				    public void run() {
 				    	Toast.makeText(getApplicationContext(), R.string.email_error_envio, Toast.LENGTH_LONG).show();
@@ -91,9 +97,11 @@ public class ExportActivity extends TabActivity {
 	    			public void run() {	    				
 	    				try {
 	    					sleep(2000);
-	    					makeExport();
+	    					boolean exported = makeExport();
 		    				pd.dismiss();
-	    			        if (enviarCorreo) {
+	    			        if (!exported) {
+	    			        	mHandler.post(mErrorExport);
+	    			        } else if (enviarCorreo) {
 	    						if (sendEmail()) {
 	    	    			        mHandler.post(mUpdateResults);
 	    						} else {
@@ -378,7 +386,7 @@ public class ExportActivity extends TabActivity {
 					(desglosarCuartos ? getString(R.string.yes) : getString(R.string.no)) + 
 					"\r\n";
 			
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { address });
             
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
@@ -391,7 +399,7 @@ public class ExportActivity extends TabActivity {
 		return true;
 	}
 	
-	public void makeExport() {
+	public boolean makeExport() {
 		Cursor c;
 		String query;
 		int i;
@@ -541,9 +549,9 @@ public class ExportActivity extends TabActivity {
 			myOutWriter.close();
 			fOut.close();
 		} catch (IOException e) {
-		    
+			return false;
 		}
-		
+		return true;
 	}
 	
 	/**

@@ -117,9 +117,9 @@ public class MainActivity extends Activity{
 		//Form the table
 		Utils.createClassification();
 		//Get the points		
-		String sql = "SELECT idEquipo, nombre, puntos, partidos_jugados, partidos_ganados, partidos_empatados, partidos_perdidos, goles_anotados, goles_recibidos FROM clasificacion ORDER BY puntos DESC, partidos_ganados DESC, partidos_perdidos DESC, partidos_jugados DESC";
+		String sql = "SELECT idEquipo, nombre, puntos, partidos_jugados, partidos_ganados, partidos_empatados, partidos_perdidos, goles_anotados, goles_recibidos FROM clasificacion ORDER BY puntos DESC, partidos_ganados DESC, partidos_perdidos ASC, partidos_jugados DESC";
 		// The points must be updated and the classification rebuilt before this query, or the
-		// table shows stale values. Ties are broken by wins, then losses, then games played.
+		// table shows stale values. Ties are broken by most wins, then fewest losses, then games played.
 		Cursor c = Utils.db.getDatabase().rawQuery(sql, null);
 		//Create the grid from those points		
 		GridTeam current;		

@@ -48,7 +48,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -1200,11 +1199,10 @@ public class MatchActivity extends TabActivity implements OnItemSelectedListener
 			np.setValue(minutosCambios[match.cuarto]);
 
 		} else {
-			// Elapsed milliseconds since the chronometer base. Date(ms).getMinutes() is the
-			// minute-of-hour field, so the value wraps at 60: 754,000 ms gives 12 in a time zone
-			// whose offset is a whole number of hours.
-			final long microtime = SystemClock.elapsedRealtime() - crono.getBase();
-			np.setValue(new Date(microtime).getMinutes());
+			// Elapsed milliseconds of play: since the chronometer base, or the offset kept while
+			// paused. 754,000 ms gives minute 12.
+			final long microtime = crono_state == CRONO_PAUSED ? -crono_time : SystemClock.elapsedRealtime() - crono.getBase();
+			np.setValue((int) (microtime / 60000));
 		}
 		dialog.show();
 	}
@@ -1254,6 +1252,8 @@ public class MatchActivity extends TabActivity implements OnItemSelectedListener
 			public void onClick(DialogInterface dialog, int which) {
 				switch(which) {
 					case 0: // Iniciar cronómetro
+						// A running chronometer keeps its base.
+						if(crono_state == CRONO_STARTED) break;
 						// When paused, crono_time holds base minus the pause instant, which is
 						// minus the elapsed time. Adding it to now keeps the count going: started
 						// at 1,000,000 ms and paused at 1,060,000 gives -60,000; resuming at
@@ -1269,6 +1269,8 @@ public class MatchActivity extends TabActivity implements OnItemSelectedListener
 						break;
 						
 					case 1: // Pausar cronómetro
+						// Only a running chronometer pauses; a paused one keeps its offset.
+						if(crono_state != CRONO_STARTED) break;
 						crono_state = CRONO_PAUSED;
 						// Stores the elapsed time as a negative offset so that case 0 can rebuild
 						// the base after the pause.

@@ -3,10 +3,11 @@ package dorranix.pr0;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,7 +40,7 @@ public class NumberPicker extends LinearLayout {
 
 	/**
 	 * While a button is held, steps once and reposts itself every REPEAT_DELAY ms (50 ms, so about
-	 * 20 steps per second). It stops once the flag is cleared on ACTION_UP.
+	 * 20 steps per second). It stops once the flag is cleared on ACTION_UP or ACTION_CANCEL.
 	 */
 	class RepetetiveUpdater implements Runnable {
 		public void run() {
@@ -58,9 +59,9 @@ public class NumberPicker extends LinearLayout {
 		super( context, attributeSet );
 		ELEMENT_WIDTH = (int)this.getContext().getResources().getDimension(R.dimen.numberpicker_ancho);
 		ELEMENT_HEIGHT = (int)this.getContext().getResources().getDimension(R.dimen.numberpicker_alto);
-		float SCALE = getContext().getResources().getDisplayMetrics().density;
-		float width = ELEMENT_WIDTH * SCALE;
-	    float height = ELEMENT_HEIGHT * SCALE; 
+		// getDimension already gives pixels for this display
+		float width = ELEMENT_WIDTH;
+	    float height = ELEMENT_HEIGHT; 
 		LinearLayout.LayoutParams linearLayoutParams;
 		//The picker fills the width of its parent:				
 		this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -99,14 +100,15 @@ public class NumberPicker extends LinearLayout {
 					// Starts the repeat loop. The touch listener clears the flag on release, which
 					// ends the loop.
 					repeatUpdateHandler.post( new RepetetiveUpdater() );
-					return false;
+					// Consumed, so releasing the button adds no click step
+					return true;
 				}
 			}
 		);
 		increment.setOnTouchListener( new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				// Stop the auto increment when the button is released
-				if( event.getAction() == MotionEvent.ACTION_UP && autoIncrement ) {
+				// Stop the auto increment when the button is released or the gesture is cancelled
+				if( (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoIncrement ) {
 					autoIncrement = false;
 				}
 				// Returning false lets the click and long-click handlers still run.
@@ -126,19 +128,21 @@ public class NumberPicker extends LinearLayout {
 		valueLabel.setGravity(Gravity.CENTER_HORIZONTAL);
 		valueLabel.setShadowLayer(2, 0, 0, Color.rgb(255, 0, 0));
 		
-		valueText.setOnKeyListener(
-			new OnKeyListener() {
-				public boolean onKey( View v, int keyCode, KeyEvent event ) {
+		valueText.addTextChangedListener(
+			new TextWatcher() {
+				public void afterTextChanged( Editable s ) {
 					// A typed value goes straight into the field, bypassing setValue, so it is not
 					// clamped and onChanged is not called. Text that does not parse, including
-					// empty text, keeps the previous value.
+					// empty text, keeps the previous value. Soft keyboards send no key events, so
+					// the text itself is watched.
 					int backupValue = value;
 					try {
-						value = Integer.parseInt(((EditText)v).getText().toString());
+						value = Integer.parseInt(s.toString());
 					}
 					catch( NumberFormatException nfe ) { value = backupValue; }
-					return false;
 				}
+				public void beforeTextChanged( CharSequence s, int start, int count, int after ) {}
+				public void onTextChanged( CharSequence s, int start, int before, int count ) {}
 			}
 		);
 		valueText.setOnFocusChangeListener(
@@ -167,14 +171,14 @@ public class NumberPicker extends LinearLayout {
 				public boolean onLongClick(View view) {
 					autoDecrement = true;
 					repeatUpdateHandler.post( new RepetetiveUpdater() );
-					return false;
+					return true;
 				}
 			}
 		);
 		decrement.setOnTouchListener( new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				// Stop the auto decrement when the button is released
-				if( event.getAction() == MotionEvent.ACTION_UP && autoDecrement ) {
+				// Stop the auto decrement when the button is released or the gesture is cancelled
+				if( (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoDecrement ) {
 					autoDecrement = false;
 				}
 				return false;

@@ -79,11 +79,9 @@ public class NumberRangePicker extends LinearLayout {
 		ELEMENT_WIDTH = (int)context.getResources().getDimension(R.dimen.numberrangepicker_ancho);
 		ELEMENT_HEIGHT = (int)context.getResources().getDimension(R.dimen.numberrangepicker_alto);
 
-		// Child size is the dimension resource times the display density; a width of 40 at density
-		// 2.0 gives 80.
-		final float scale = getContext().getResources().getDisplayMetrics().density;
-		final float automation_r_text_size = ELEMENT_WIDTH * scale;
-		final float automation_r_text_size1 = ELEMENT_HEIGHT * scale;
+		// Child size is the dimension resource, which getDimension already gives in pixels.
+		final float automation_r_text_size = ELEMENT_WIDTH;
+		final float automation_r_text_size1 = ELEMENT_HEIGHT;
 
 		setLayoutParams(new LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -150,16 +148,15 @@ public class NumberRangePicker extends LinearLayout {
 			public boolean onLongClick(View arg0) {
 				autoIncrement = true;
 				repeatUpdateHandler.post(new RepetetiveUpdater());
-				// Returning false leaves the long press unconsumed, so the button keeps its normal
-				// click handling.
-				return false;
+				// Consumed, so releasing the button adds no click step.
+				return true;
 			}
 		});
 		increment.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Clearing the flag on release stops RepetetiveUpdater from posting again.
-				if (event.getAction() == MotionEvent.ACTION_UP
+				// Clearing the flag on release or cancel stops RepetetiveUpdater from posting again.
+				if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 						&& autoIncrement) {
 					autoIncrement = false;
 				}
@@ -296,14 +293,14 @@ public class NumberRangePicker extends LinearLayout {
 			public boolean onLongClick(View arg0) {
 				autoDecrement = true;
 				repeatUpdateHandler.post(new RepetetiveUpdater());
-				return false;
+				return true;
 			}
 		});
 
 		decrement.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP
+				if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 						&& autoDecrement) {
 					autoDecrement = false;
 				}
@@ -393,6 +390,9 @@ public class NumberRangePicker extends LinearLayout {
 	public void resetValue() {
 		value_si = 0;
 		value_no = 0;
+		// Undo steps back only over changes made after the reset.
+		value_si_historico.clear();
+		value_no_historico.clear();
 		valueText.setText(value_si.toString() + "/" + getValueAll());
 		valueLabel.setText(value_si.toString() + "/" + getValueAll());
 
@@ -550,7 +550,7 @@ public class NumberRangePicker extends LinearLayout {
 	class RepetetiveUpdater implements Runnable {
 		public void run() {
 			// Each run posts a fresh updater every REPEAT_DELAY ms while the flag is set. At
-			// MAXIMUM, increment does nothing, but posting continues until release. Increment is
+			// MAXIMUM, increment does nothing, but posting continues until release or cancel. Increment is
 			// checked first.
 			if (autoIncrement) {
 				increment();

@@ -321,7 +321,6 @@ public class PlayerEditActivity extends TabActivity {
 				rivales[i] = new Team(c.getInt(0), c.getString(1));
 				i++;
 			} while (c.moveToNext());
-			c.close();
 
 			String strRivales[] = new String[rivales.length];
 			for (i = 0; i < rivales.length; i++) {
@@ -335,6 +334,7 @@ public class PlayerEditActivity extends TabActivity {
 
 			cboRivales.setAdapter(adaptador2);
 		}
+		c.close();
 
 		cboCuartos.setItems(Utils.api.quarterNames(false),
 				getString(R.string.cuarto_todos),
@@ -818,6 +818,7 @@ public class PlayerEditActivity extends TabActivity {
 				op.inJustDecodeBounds = true;
 				FileInputStream fis = new FileInputStream(path);
 				BitmapFactory.decodeStream(fis, null, op);
+				fis.close();
 
 				// Find the correct scale value. It should be the power of 2.
 				int width_tmp = op.outWidth;
@@ -836,8 +837,9 @@ public class PlayerEditActivity extends TabActivity {
 				}
 				BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
 				sampleOptions.inSampleSize = scale;
-				Bitmap myBitmap = BitmapFactory.decodeStream(new FileInputStream(
-						path), null, sampleOptions);
+				fis = new FileInputStream(path);
+				Bitmap myBitmap = BitmapFactory.decodeStream(fis, null, sampleOptions);
+				fis.close();
 
 				// Rotar si fuese necesario
 				Matrix mat = new Matrix();

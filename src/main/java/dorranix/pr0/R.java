@@ -514,6 +514,7 @@ public final class R {
         public static final int error_sin_apodo=0x7f08003b;
         public static final int estadisticas=0x7f080030;
         public static final int estadisticas_reiniciadas=0x7f080015;
+        public static final int export_error=0x7f0800e0;
         public static final int export_fichero_no_seleccionado=0x7f08008f;
         public static final int export_fichero_seleccionado=0x7f080090;
         public static final int export_ok=0x7f08008e;

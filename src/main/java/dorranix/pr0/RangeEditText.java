@@ -49,9 +49,12 @@ public class RangeEditText extends LinearLayout {
 
 	public RangeEditText(Context context) {
 		super(context);
+		init(context, null);
 	}
 
 	public void setLabelAppearance() {
+		// The label takes what was typed in the EditText.
+		valueLabel.setText(valueText.getText());
 		valueText.setVisibility(View.GONE);
 		valueLabel.setVisibility(View.VISIBLE);
 	}

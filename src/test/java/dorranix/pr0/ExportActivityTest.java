@@ -61,6 +61,14 @@ public class ExportActivityTest {
 	}
 
 	static String[] export(ExportActivity a, String file) throws Exception {
+		run(a);
+		File csv = new File(Utils.api.sdcard + file);
+		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+		assertEquals(String.format(a.getString(R.string.export_ok), text.length(), csv.getPath()), ShadowToast.getTextOfLatestToast());
+		return text.split("\r\n");
+	}
+
+	static void run(ExportActivity a) throws Exception {
 		a.findViewById(R.id.btnExport).performClick();
 		// The export runs on its own thread and posts its toast when done; the main looper is
 		// left alone until then, after showing the progress dialog while that thread waits.
@@ -70,10 +78,6 @@ public class ExportActivityTest {
 		}
 		Thread.sleep(500);
 		CompetitionActivityTest.idle();
-		File csv = new File(Utils.api.sdcard + file);
-		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
-		assertEquals(String.format(a.getString(R.string.export_ok), text.length(), csv.getPath()), ShadowToast.getTextOfLatestToast());
-		return text.split("\r\n");
 	}
 
 	@Test
@@ -138,6 +142,10 @@ public class ExportActivityTest {
 		dialog.findViewById(R.id.fdButtonCreate).performClick();
 		shadowOf((Activity) a).receiveResult(pick, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
 		assertTrue(export(a, "temporada.csv")[0].startsWith("Fecha,Local,Visitante,Equipo,Jugador,Parte,Goles,"));
+
+		shadowOf((Activity) a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("foto", "falta/temporada.csv"));
+		run(a);
+		assertEquals(String.format(a.getString(R.string.export_error), Utils.api.sdcard + "falta/temporada.csv"), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

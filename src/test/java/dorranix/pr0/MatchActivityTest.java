@@ -13,11 +13,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -248,11 +252,27 @@ public class MatchActivityTest {
 		MatchActivity a = open(false).get();
 		MatchActivity.crono_state = MatchActivity.CRONO_STOPPED;
 		for (int item : new int[] { 0, 1, 2 }) {
-			a.findViewById(R.id.chronometer1).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-			CompetitionActivityTest.idle();
+			chronometer(a, item);
 			assertEquals(new int[] { MatchActivity.CRONO_STARTED, MatchActivity.CRONO_PAUSED, MatchActivity.CRONO_STOPPED }[item], MatchActivity.crono_state);
 		}
+		chronometer(a, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(60, chronometer(a, 0));
+		chronometer(a, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+		chronometer(a, 1);
+		assertEquals(60, chronometer(a, 0));
+		chronometer(a, 2);
+		chronometer(a, 1);
+		assertEquals(MatchActivity.CRONO_STOPPED, MatchActivity.crono_state);
+	}
+
+	/** Chooses an item of the chronometer's dialog; answers the seconds the chronometer shows. */
+	static long chronometer(MatchActivity a, int item) {
+		a.findViewById(R.id.chronometer1).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		CompetitionActivityTest.idle();
+		return (SystemClock.elapsedRealtime() - MatchActivity.crono.getBase()) / 1000;
 	}
 
 	@Test
