@@ -325,7 +325,7 @@ public class Player implements Comparable<Player> {
 	}
 
 	/**
-	 * Rebuilds shots from every stats row of this player in this match. Loaded shots get accion 3,
+	 * Rebuilds shots from every stats row of this player in this match. Loaded shots get accion CARGADO,
 	 * so saveShots neither inserts nor deletes them unless they are annulled later. Shots already
 	 * in the quarters are kept, so a second call adds each shot again.
 	 */
@@ -349,21 +349,21 @@ public class Player implements Comparable<Player> {
 				// Rows for a quarter beyond the array are skipped.
 				if (cuarto < cuartos.length) {
 					// Interpretar el valor de su tipo de tiro
-					estado = 2;
+					estado = Shot.MARCADO;
 					idTiro = cursor.getInt(cursor.getColumnIndex("idTiro"));
 					tipoTiro = cursor.getInt(cursor.getColumnIndex("tiro"));
 					x = cursor.getInt(cursor.getColumnIndex("x"));
 					y = cursor.getInt(cursor.getColumnIndex("y"));
 
 					switch (cursor.getInt(cursor.getColumnIndex("anotado"))) {
-					case 0:
-						estado = 0;
+					case Shot.FALLADO:
+						estado = Shot.FALLADO;
 						break;
-					case 1:
-						estado = 1;
+					case Shot.ANOTADO:
+						estado = Shot.ANOTADO;
 						break;
-					case 2:
-						estado = 2;
+					case Shot.MARCADO:
+						estado = Shot.MARCADO;
 						break;
 					}
 
@@ -372,12 +372,12 @@ public class Player implements Comparable<Player> {
 					if (tipoTiro == 2) {
 						currentShot = getQuarter(cuarto).tiroPuerta(estado, x, y);
 						currentShot.id = idTiro;
-						currentShot.accion = 3;
+						currentShot.accion = Shot.CARGADO;
 
 					} else if (tipoTiro == 3) {
 						currentShot = getQuarter(cuarto).tiroFalta(estado, x, y);
 						currentShot.id = idTiro;
-						currentShot.accion = 3;
+						currentShot.accion = Shot.CARGADO;
 
 					}
 				}
@@ -406,9 +406,9 @@ public class Player implements Comparable<Player> {
 				ContentValues cv = new ContentValues();
 				Shot currentShot = cuartos[cuarto].tirosPuerta.get(i);
 
-				// Only shots with accion 4 are inserted. Switching them to 3 and keeping the row
+				// Only shots with accion CREADO are inserted. Switching them to CARGADO and keeping the row
 				// id stops a later save from inserting them again.
-				if (currentShot.accion == 4) {
+				if (currentShot.accion == Shot.CREADO) {
 					cv.put("idEstadistica", idEstadistica);
 					// Type 2 is read back by loadShotPoints into tirosPuerta.
 					cv.put("tiro", 2);
@@ -418,10 +418,10 @@ public class Player implements Comparable<Player> {
 
 					// Marcar el tiro como ya guardado y
 					// quedarse con su nuevo id
-					currentShot.accion = 3;
+					currentShot.accion = Shot.CARGADO;
 					currentShot.id = Utils.db.getDatabase().insert("estadisticas_tiros", null, cv);
-				} else if (currentShot.accion == 5) {
-					// Annulled shots stay in the list with accion 5, so this delete runs again on
+				} else if (currentShot.accion == Shot.BORRADO) {
+					// Annulled shots stay in the list with accion BORRADO, so this delete runs again on
 					// every save. Once the row is gone it matches nothing.
 					Utils.db.getDatabase().delete("estadisticas_tiros", "idTiro = ? AND idEstadistica = ?",
 							new String[] { String.valueOf(currentShot.id), String.valueOf(idEstadistica) });
@@ -433,7 +433,7 @@ public class Player implements Comparable<Player> {
 				ContentValues cv = new ContentValues();
 				Shot currentShot = cuartos[cuarto].tirosFalta.get(i);
 
-				if (currentShot.accion == 4) {
+				if (currentShot.accion == Shot.CREADO) {
 					cv.put("idEstadistica", idEstadistica);
 					// Type 3 is read back by loadShotPoints into tirosFalta.
 					cv.put("tiro", 3);
@@ -443,9 +443,9 @@ public class Player implements Comparable<Player> {
 
 					// Marcar el tiro como ya guardado y
 					// quedarse con su nuevo id
-					currentShot.accion = 3;
+					currentShot.accion = Shot.CARGADO;
 					currentShot.id = Utils.db.getDatabase().insert("estadisticas_tiros", null, cv);
-				} else if (currentShot.accion == 5) {
+				} else if (currentShot.accion == Shot.BORRADO) {
 					Utils.db.getDatabase().delete("estadisticas_tiros", "idTiro = ? AND idEstadistica = ?",
 							new String[] { String.valueOf(currentShot.id), String.valueOf(idEstadistica) });
 				}
@@ -784,14 +784,14 @@ public class Player implements Comparable<Player> {
 		 * Pone como "removido" el ultimo tiro que se realizo
 		 */
 		public int anularTiroPuerta() {
-			// Returns the estado of the shot just annulled, or 2 when none is left. That looks the
-			// same as annulling a shot whose estado is 2.
-			int estado = 2;
+			// Returns the estado of the shot just annulled, or MARCADO when none is left. That looks the
+			// same as annulling a shot whose estado is MARCADO.
+			int estado = Shot.MARCADO;
 
 			// Marca como borrado el ultimo tiro de puerta no anulado
 			for (int i = tirosPuerta.size() - 1; i >= 0; i--) {
-				if (tirosPuerta.get(i).accion != 5) {
-					tirosPuerta.get(i).accion = 5;
+				if (tirosPuerta.get(i).accion != Shot.BORRADO) {
+					tirosPuerta.get(i).accion = Shot.BORRADO;
 					estado = tirosPuerta.get(i).estado;
 					break;
 				}
@@ -812,12 +812,12 @@ public class Player implements Comparable<Player> {
 		 * Pone como "removido" el ultimo tiro que se realizo
 		 */
 		public int anularTiroFalta() {
-			int estado = 2;
+			int estado = Shot.MARCADO;
 
 			// Marca como borrado el ultimo tiro de falta no anulado
 			for (int i = tirosFalta.size() - 1; i >= 0; i--) {
-				if (tirosFalta.get(i).accion != 5) {
-					tirosFalta.get(i).accion = 5;
+				if (tirosFalta.get(i).accion != Shot.BORRADO) {
+					tirosFalta.get(i).accion = Shot.BORRADO;
 					estado = tirosFalta.get(i).estado;
 					break;
 				}
@@ -829,13 +829,13 @@ public class Player implements Comparable<Player> {
 		public void clearFoulShots() {
 			// Marks every free-kick shot as annulled, so the next saveShots deletes their rows.
 			for (int i = 0; i < tirosFalta.size(); i++)
-				tirosFalta.get(i).accion = 5;
+				tirosFalta.get(i).accion = Shot.BORRADO;
 		}
 
 		public void clearFieldShots() {
 			// Marks every shot on goal as annulled, so the next saveShots deletes their rows.
 			for (int i = 0; i < tirosPuerta.size(); i++)
-				tirosPuerta.get(i).accion = 5;
+				tirosPuerta.get(i).accion = Shot.BORRADO;
 		}
 
 		/*
@@ -873,8 +873,8 @@ public class Player implements Comparable<Player> {
 			paintPuertaGol.setShadowLayer(2, 0, 0, Color.GRAY);
 
 			// Shots on goal use the black-shadow paints named Falta, and free-kick shots use the
-			// grey-shadow paints named Puerta. estado 0 draws red, 1 green and 2 white. Any other
-			// estado, and shots with accion 5, draw nothing.
+			// grey-shadow paints named Puerta. FALLADO draws red, ANOTADO green and MARCADO white. Any
+			// other estado, and shots with accion BORRADO, draw nothing.
 			int i;
 			Shot tiro;
 
@@ -882,20 +882,20 @@ public class Player implements Comparable<Player> {
 			for (i = 0; i < tirosPuerta.size(); i++) {
 				tiro = tirosPuerta.get(i);
 
-				if (tiro.accion != 5) {
+				if (tiro.accion != Shot.BORRADO) {
 					// x and y are percentages of the map size. For example, x 50 on a 320 px wide
 					// bitmap draws at 160.
 					offsetx = tiro.x * mapa.getWidth() / 100;
 					offsety = tiro.y * mapa.getHeight() / 100;
 
 					switch (tiro.estado) {
-					case 0:
+					case Shot.FALLADO:
 						lienzo.drawCircle(offsetx, offsety, 10, paintFaltaNo);
 						break;
-					case 1:
+					case Shot.ANOTADO:
 						lienzo.drawCircle(offsetx, offsety, 10, paintFaltaSi);
 						break;
-					case 2:
+					case Shot.MARCADO:
 						lienzo.drawCircle(offsetx, offsety, 10, paintFaltaGol);
 						break;
 					}
@@ -906,18 +906,18 @@ public class Player implements Comparable<Player> {
 			for (i = 0; i < tirosFalta.size(); i++) {
 				tiro = tirosFalta.get(i);
 
-				if (tiro.accion != 5) {
+				if (tiro.accion != Shot.BORRADO) {
 					offsetx = tiro.x * mapa.getWidth() / 100;
 					offsety = tiro.y * mapa.getHeight() / 100;
 
 					switch (tiro.estado) {
-					case 0:
+					case Shot.FALLADO:
 						lienzo.drawCircle(offsetx, offsety, 10, paintPuertaNo);
 						break;
-					case 1:
+					case Shot.ANOTADO:
 						lienzo.drawCircle(offsetx, offsety, 10, paintPuertaSi);
 						break;
-					case 2:
+					case Shot.MARCADO:
 						lienzo.drawCircle(offsetx, offsety, 10, paintPuertaGol);
 						break;
 					}

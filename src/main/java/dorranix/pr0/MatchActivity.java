@@ -271,11 +271,11 @@ public class MatchActivity extends TabActivity implements OnItemSelectedListener
 		final TableRow r2 = (TableRow) findViewById(R.id.rowTiros2);
 		final TableRow r3 = (TableRow) findViewById(R.id.rowTiros3);
 		
-		// Shot type 1 hides the third row and type 2 hides the first. prepareNumberPickers makes
-		// all three rows visible again when the drawer closes.
-		if (tipoTiro == 1) {
+		// Shot type ANOTADO hides the third row and MARCADO hides the first. prepareNumberPickers
+		// makes all three rows visible again when the drawer closes.
+		if (tipoTiro == Shot.ANOTADO) {
 			r3.setVisibility(View.GONE);
-		} else if (tipoTiro == 2) {
+		} else if (tipoTiro == Shot.MARCADO) {
 			r1.setVisibility(View.GONE);
 		}
 		
@@ -285,13 +285,13 @@ public class MatchActivity extends TabActivity implements OnItemSelectedListener
 		final NumberRangePickerChanged disparoListener = new NumberRangePickerChanged() {
 
 			public void onChanged(NumberRangePicker p, int oldSi, int oldNo) {
-				// estado is 1 when the "si" count rose, 0 when the "no" count rose, and 2 when
-				// neither did.
-				int estado = 2;
+				// estado is ANOTADO when the "si" count rose, FALLADO when the "no" count rose, and
+				// MARCADO when neither did.
+				int estado = Shot.MARCADO;
 				if (p.getValueSi() > oldSi) {
-					estado = 1;
+					estado = Shot.ANOTADO;
 				} else if (p.getValueNo() > oldNo) {
-					estado = 0;
+					estado = Shot.FALLADO;
 				}
 				// Penalty changes match no case here. No positioned shot is recorded for them, but
 				// the drawer still closes and the scores are refreshed.
@@ -314,12 +314,12 @@ public class MatchActivity extends TabActivity implements OnItemSelectedListener
 					final Player.Quarter cuartoActual = match.player.getQuarter(match.cuarto);
 					final NumberPicker g = (NumberPicker) findViewById(R.id.numberPickerGoles);
 					if (p.getId() == R.id.numberPickerTirosPuerta) {
-						// anularTiroPuerta() returning 2 means the undone shot carried state 2,
+						// anularTiroPuerta() returning MARCADO means the undone shot carried MARCADO,
 						// the state onGoal records, so the goal counter drops by one.
-						if(cuartoActual.anularTiroPuerta() == 2)
+						if(cuartoActual.anularTiroPuerta() == Shot.MARCADO)
 							g.setValue(g.getValue() - 1);
 					} else if(p.getId() == R.id.numberPickerTirosFalta) {
-						if(cuartoActual.anularTiroFalta() == 2)
+						if(cuartoActual.anularTiroFalta() == Shot.MARCADO)
 							g.setValue(g.getValue() - 1);
 					} else if(p.getId() == R.id.numberPickerPenalty && p.getValueSi() < oldSi) {
 						// Undoing a scored penalty lowers the goal counter by one.
@@ -342,9 +342,9 @@ public class MatchActivity extends TabActivity implements OnItemSelectedListener
 				drawShots(match.player);
 			}
 
-			// A goal is recorded as shot state 2 at the touched position.
+			// A goal is recorded as shot state MARCADO at the touched position.
 			public void onGoal(NumberRangePicker p, int oldSi) {
-				int estado = 2;
+				int estado = Shot.MARCADO;
 				final NumberPicker g = (NumberPicker) findViewById(R.id.numberPickerGoles);
 				switch (p.getId()) {
 					case R.id.numberPickerTirosPuerta:
@@ -736,10 +736,10 @@ public class MatchActivity extends TabActivity implements OnItemSelectedListener
 				if (oldSi != p.getValueSi() || oldNo != p.getValueNo()) {
 					final Player.Quarter cuartoActual = match.player.getQuarter(match.cuarto);
 					if (p.getId() == R.id.numberPickerTirosPuerta) {
-						if(cuartoActual.anularTiroPuerta() == 2)
+						if(cuartoActual.anularTiroPuerta() == Shot.MARCADO)
 							numberPickerGoles.setValue(numberPickerGoles.getValue() - 1);
 					} else if(p.getId() == R.id.numberPickerTirosFalta) {
-						if(cuartoActual.anularTiroFalta() == 2)
+						if(cuartoActual.anularTiroFalta() == Shot.MARCADO)
 							numberPickerGoles.setValue(numberPickerGoles.getValue() - 1);
 					} else if(p.getId() == R.id.numberPickerPenalty && p.getValueSi() < oldSi) {
 						numberPickerGoles.setValue(numberPickerGoles.getValue() - 1);
