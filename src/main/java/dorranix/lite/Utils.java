@@ -76,7 +76,7 @@ public class Utils {
 		//Set default variables if not saved in preferences
 		if (!api.getPreferences().contains("ajustes_alineados"))
 		{
-			SharedPreferences.Editor editor = (SharedPreferences.Editor) api.getPreferences().edit();
+			SharedPreferences.Editor editor = api.getPreferences().edit();
 			editor.putInt("ajustes_alineados", 		Match.maximoAlineacion);		//maximoAlineacion, 
 			editor.putInt("ajustes_tarjetas_amarillas",	Match.maximoTarjetasAmarillas);				//Máximo de tarjetas amarillas
 			editor.putInt("ajustes_tarjetas_rojas", 	Match.maximoTarjetasRojas);							//Máximo de tarjetas rojas
@@ -120,11 +120,11 @@ public class Utils {
 	
 	/**
 	 * Valida emails
-	 * @param hex_email - Email a validar
+	 * @param email - Email a validar
 	 * @return boolean - True si el email es válido
 	 */
-	public static boolean validEmail(String hex_email) {
-	    Matcher matcher = EMAIL_ADDRESS.matcher(hex_email);
+	public static boolean validEmail(String email) {
+	    Matcher matcher = EMAIL_ADDRESS.matcher(email);
 	    return matcher.matches();
 	}
 
@@ -457,7 +457,7 @@ public class Utils {
 		 */
 		public boolean registered()
 		{
-			return preferences.contains("user") && ((String) preferences.getString("user", "")).length() > 0 ? true : false;
+			return preferences.contains("user") && preferences.getString("user", "").length() > 0;
 		}
 		
 		/**
@@ -564,7 +564,7 @@ public class Utils {
 		 */
 		public boolean synchronizeDevice() {
 			String request = Utils.api.synchronize("app_web", null);
-			return request.length() == 0 ? true : false;
+			return request.length() == 0;
 		}
 		
 		/**
@@ -655,7 +655,7 @@ public class Utils {
 		    	if(response.getStatusLine().getStatusCode() != 200) {
 		    		result = "-1";
 		    		EntityUtils.consume(response.getEntity());
-		    	} else if(!img.exists() || (img.length() != (long) response.getEntity().getContentLength() && overwrite) ) {
+		    	} else if(!img.exists() || (img.length() != response.getEntity().getContentLength() && overwrite) ) {
 
 		    		if(!img.getParentFile().exists())
 		    			img.getParentFile().mkdirs();

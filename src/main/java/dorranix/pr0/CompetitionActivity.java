@@ -579,8 +579,8 @@ public class CompetitionActivity extends TabActivity {
 			            }
 			        };
 			    	
-				    DatePickerDialog d = (DatePickerDialog)onCreateDialog(0,mDateSetListener);
-				    onPrepareDialog(0,d);
+				    DatePickerDialog d = (DatePickerDialog)onCreateDialog(DATE_DIALOG_ID,mDateSetListener);
+				    onPrepareDialog(DATE_DIALOG_ID,d);
 				    d.show();
 					break;
 			    case 1:
@@ -597,8 +597,8 @@ public class CompetitionActivity extends TabActivity {
 			           	}
 			        };
 			    	
-				    TimePickerDialog d2 = (TimePickerDialog)onCreateDialog(1,mTimeSetListener);
-				    onPrepareDialog(1,d2);
+				    TimePickerDialog d2 = (TimePickerDialog)onCreateDialog(TIME_DIALOG_ID,mTimeSetListener);
+				    onPrepareDialog(TIME_DIALOG_ID,d2);
 				    d2.show();
 
 					break;

@@ -177,8 +177,8 @@ public class MainActivity extends Activity{
 				boolean handled = false;
 				// DOWN has to return true, or the view never receives the matching UP.
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
-    			  y = (float) event.getY();
-    			  x = (float) event.getX();
+    			  y = event.getY();
+    			  x = event.getX();
     			  //Mark the row as selected
     			  v.setBackgroundDrawable(getResources().getDrawable(R.drawable.border_selected));    			      			  
     			  handled = true;

@@ -59,13 +59,11 @@ public class NumberPicker extends LinearLayout {
 		super( context, attributeSet );
 		ELEMENT_WIDTH = (int)this.getContext().getResources().getDimension(R.dimen.numberpicker_ancho);
 		ELEMENT_HEIGHT = (int)this.getContext().getResources().getDimension(R.dimen.numberpicker_alto);
-		// getDimension already gives pixels for this display
-		float width = ELEMENT_WIDTH;
-	    float height = ELEMENT_HEIGHT; 
 		LinearLayout.LayoutParams linearLayoutParams;
 		//The picker fills the width of its parent:				
 		this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		linearLayoutParams = new LinearLayout.LayoutParams((int)width, (int)height);
+		// getDimension already gives pixels for this display
+		linearLayoutParams = new LinearLayout.LayoutParams(ELEMENT_WIDTH, ELEMENT_HEIGHT);
 		initDecrementButton(context);
 	    initValueEditText(context);
 	    initIncrementButton(context);
@@ -75,13 +73,13 @@ public class NumberPicker extends LinearLayout {
 			    addView( increment, linearLayoutParams );
 			    addView( decrement, linearLayoutParams );
 			    // The label is three elements wide.
-			    addView( valueLabel, new LinearLayout.LayoutParams((int)width*3, (int)LinearLayout.LayoutParams.WRAP_CONTENT) );
+			    addView( valueLabel, new LinearLayout.LayoutParams(ELEMENT_WIDTH*3, LinearLayout.LayoutParams.WRAP_CONTENT) );
 	 }
 	 else{
 		    addView( valueText, linearLayoutParams );
 		    addView( increment, linearLayoutParams );
 		    addView( decrement, linearLayoutParams );
-		    addView( valueLabel, new LinearLayout.LayoutParams((int)width*3, (int)LinearLayout.LayoutParams.WRAP_CONTENT) );
+		    addView( valueLabel, new LinearLayout.LayoutParams(ELEMENT_WIDTH*3, LinearLayout.LayoutParams.WRAP_CONTENT) );
 	 }
 	setTextAppearance();
 	}

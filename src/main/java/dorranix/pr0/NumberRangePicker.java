@@ -80,15 +80,12 @@ public class NumberRangePicker extends LinearLayout {
 		ELEMENT_HEIGHT = (int)context.getResources().getDimension(R.dimen.numberrangepicker_alto);
 
 		// Child size is the dimension resource, which getDimension already gives in pixels.
-		final float automation_r_text_size = ELEMENT_WIDTH;
-		final float automation_r_text_size1 = ELEMENT_HEIGHT;
-
 		setLayoutParams(new LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 		final android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				((int) automation_r_text_size),
-				((int) automation_r_text_size1));
+				ELEMENT_WIDTH,
+				ELEMENT_HEIGHT);
 
 		initDecrementButton(context);
 		initValueEditText(context);
@@ -425,18 +422,14 @@ public class NumberRangePicker extends LinearLayout {
 	}
 
 	/**
-	 * If both counts are 0, the float division gives NaN and intValue() returns 0. Otherwise the
+	 * If both counts are 0, the float division gives NaN and the cast to int gives 0. Otherwise the
 	 * result is truncated: 2 of 3 gives 66.
 	 */
 	public int percent() {
 		float valueAll = this.value_si + this.value_no;
 		float valueperc = this.value_si;
 
-		float val;
-		val = valueperc / valueAll * 100.0F;
-		Float z = new Float(val);
-
-		return z.intValue();
+		return (int) (valueperc / valueAll * 100.0F);
 	}
 
 	public void setValueSi(int value, boolean callback) {
